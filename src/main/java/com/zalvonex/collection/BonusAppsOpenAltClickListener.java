@@ -1,0 +1,29 @@
+package com.zalvonex.collection;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalvonex.main.BonusAppsActivity;
+
+/**
+ * Same as BonusAppsOpenClickListener: exitPrompt is set and the click logged before
+ * BonusAppsActivity starts with request code 0.
+ */
+class BonusAppsOpenAltClickListener implements View.OnClickListener {
+	final CollectionActivity activity;
+
+    private final CollectionActivity ownerActivity;
+
+	BonusAppsOpenAltClickListener(CollectionActivity activity, CollectionActivity ownerActivity) {
+		this.activity = activity;
+		this.ownerActivity = ownerActivity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		ownerActivity.exitPrompt = true;
+		activity.app.trackEvent("ACTION/BonusAppsMainClick");
+		final Intent intent = new Intent(v.getContext(), BonusAppsActivity.class);
+		activity.startActivityForResult(intent, 0);                           		
+	}
+}

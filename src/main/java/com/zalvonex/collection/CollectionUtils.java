@@ -1,0 +1,7 @@
+package com.zalvonex.collection;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class CollectionUtils {
+}

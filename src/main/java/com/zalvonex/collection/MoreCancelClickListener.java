@@ -1,0 +1,17 @@
+package com.zalvonex.collection;
+
+import android.content.DialogInterface;
+
+class MoreCancelClickListener implements DialogInterface.OnClickListener {
+  final MoreDialogBuilder owner;
+
+  MoreCancelClickListener(MoreDialogBuilder hSSLiveWallpaper) {
+    owner = hSSLiveWallpaper;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Only records the cancel; nothing else is done here.
+    owner.activity.app.trackPageView("ACTION/MoreCancel");
+  }
+}

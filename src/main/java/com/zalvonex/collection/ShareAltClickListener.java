@@ -1,0 +1,23 @@
+package com.zalvonex.collection;
+
+import android.view.View;
+
+/**
+ * Same as ShareClickListener: the click is logged first, then share() runs on ownerActivity.
+ */
+class ShareAltClickListener implements View.OnClickListener {
+	final CollectionActivity activity;
+
+    private final CollectionActivity ownerActivity;
+
+	ShareAltClickListener(CollectionActivity activity, CollectionActivity ownerActivity) {
+		this.activity = activity;
+		this.ownerActivity = ownerActivity;
+	}
+
+	@Override
+	public void onClick(final View v){
+		activity.app.trackEvent("ACTION/ShareMainClick");
+		ownerActivity.share();
+	} 
+}
