@@ -19,6 +19,6 @@ class AboutClickListener implements View.OnClickListener {
    */
   public void onClick(final View v) {
     activity.app.trackPageView("ACTION/About");
-    activity.showPopup(activity, activity.popupStatus, info);
+    activity.setArtistText(activity.popupStatus, info);
   }
 }

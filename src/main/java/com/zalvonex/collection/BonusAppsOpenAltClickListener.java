@@ -21,8 +21,8 @@ class BonusAppsOpenAltClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		ownerActivity.exitPrompt = true;
-		activity.app.trackEvent("ACTION/BonusAppsMainClick");
+		ownerActivity.exitPending = true;
+		activity.app.trackPageView("ACTION/BonusAppsMainClick");
 		final Intent intent = new Intent(v.getContext(), BonusAppsActivity.class);
 		activity.startActivityForResult(intent, 0);                           		
 	}

@@ -30,18 +30,18 @@ public class CategoriesLoadTask extends AsyncTask<Void,Void,Void> {
 	 */
 	protected Void loadCategories(final Void... urls) {
 		try {
-			final String base = activity.app.getString("CDN.URL");
-			String directoryPrefix = activity.app.getString("CDN.DirectoryPrefix");
+			final String base = activity.app.getConfigValue("CDN.URL");
+			String directoryPrefix = activity.app.getConfigValue("CDN.DirectoryPrefix");
 			if(base != null){
 				if(directoryPrefix == null){
 					directoryPrefix = "";
 				}
-				activity.categoriesData = activity.app.fetch(base + "/" + directoryPrefix + "categories.js", 2, 0);
+				activity.categoriesData = activity.app.fetchWithRetry(base + "/" + directoryPrefix + "categories.js", 2, 0);
 				// fall back to the second CDN when the first one returned nothing
 				if(activity.categoriesData == null){
-					final String base2 = activity.app.getString("CDN.URL2");
+					final String base2 = activity.app.getConfigValue("CDN.URL2");
 					if(base2 != null){
-						activity.categoriesData = activity.app.fetch(base2 + "/" + directoryPrefix + "categories.js", 2, 0);
+						activity.categoriesData = activity.app.fetchWithRetry(base2 + "/" + directoryPrefix + "categories.js", 2, 0);
 						if(activity.categoriesData != null){
 						}
 					}					

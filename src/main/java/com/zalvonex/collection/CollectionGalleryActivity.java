@@ -72,13 +72,13 @@ public class CollectionGalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         exitPending = true;
         currentPage = 0;
-        cdnUrl = app.getConfigString("CDN.URL");
+        cdnUrl = app.getConfigValue("CDN.URL");
         favoritesChecked = false;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            fullScreen = (app.getConfigInt("GALLERY.FullScreen") == 1 ? true : false);
-            wallpaperMode = (app.getConfigInt("GALLERY.Wallpaper") == 1 ? true : false);
+            fullScreen = (app.getIntConfig("GALLERY.FullScreen") == 1 ? true : false);
+            wallpaperMode = (app.getIntConfig("GALLERY.Wallpaper") == 1 ? true : false);
             remoteImagePattern = app.getConfigString("GALLERY.RemoteImageMatch", "^https?://.*(tumblr\\.com|flickr\\.com|pinterest\\.com|pinimg\\.com|fbcdn|igcdn|i\\.imgur\\.com|instagram\\.com).*$");
 
             if (wallpaperMode) {
@@ -120,7 +120,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         super.onResume();
         if (amazonAdLayout != null) {
             // Sets the load time a minute back before refreshAmazonAd runs.
-            amazonAdLoadTime = app.currentSeconds() - 60;
+            amazonAdLoadTime = app.nowSeconds() - 60;
             refreshAmazonAd();
         }
     }
@@ -144,7 +144,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             showBannerAd(adView);
 
             headerLeft = (TextView) findViewById(ViewIds.gallery_header_left);
-            app.applyTextStyle(headerLeft);
+            app.applyTextScale(headerLeft);
 
             imageViews = new ImageView[imagesPerPage];
             cellRows = new TableRow[imagesPerPage];
@@ -177,17 +177,17 @@ public class CollectionGalleryActivity extends BaseActivity {
             }
 
             int sw = app.screenHeight;
-            int sh = (int) (app.screenWidth - 36.0f * app.density);
-            int h = (int) (sw - 130 * app.density);
+            int sh = (int) (app.screenWidth - 36.0f * app.textSizeBase);
+            int h = (int) (sw - 130 * app.textSizeBase);
 
             if (bannerView != null) {
-                h -= bannerView.getHeight() * app.density;
+                h -= bannerView.getHeight() * app.textSizeBase;
                 if (app.screenSize == "xlarge")
-                    h -= (100 * app.density);
+                    h -= (100 * app.textSizeBase);
             }
 
-            if (app.isLargeLayout())
-                h -= (60 * app.density);
+            if (app.isLargeScreen())
+                h -= (60 * app.textSizeBase);
 
             // Each cell takes half the width and half the height of a 2x2 grid. Example: 480x800
             // at density 1.5 gives 213 by 302.
@@ -257,14 +257,14 @@ public class CollectionGalleryActivity extends BaseActivity {
                 hasNext = true;
             
             String pageName = category + "/page/" + currentPage;
-            app.trackPage(pageName);
+            app.trackPageView(pageName);
 
             checkPopupAd();
             refreshAd();
         }
     }
 
-    private void recordPopupTime(int xi) {
+    void recordPopupTime(int xi) {
         JSONObject imageObj = images.optJSONObject(xi);
         if (imageObj != null) {
             showPopup(imageObj, xi);
@@ -288,8 +288,8 @@ public class CollectionGalleryActivity extends BaseActivity {
                     popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     popupStatus = (TextView) popupView.findViewById(ViewIds.popup_status);
                     popupNotice = (TextView) popupView.findViewById(ViewIds.popup_notice);
-                    app.applyTextStyle(popupStatus);
-                    app.applyTextStyle(popupNotice);
+                    app.applyTextScale(popupStatus);
+                    app.applyTextScale(popupNotice);
                 }
 
                 popupWindow.setContentView(popupView);
@@ -315,8 +315,8 @@ public class CollectionGalleryActivity extends BaseActivity {
                 }
                 popupMain.setBackgroundResource(DrawableIds.background);
 
-                int artistMessageLines = app.getConfigInt("GALLERY.ArtistMessageLines");
-                if (app.getConfigInt("GALLERY.NoticeOff") == 1)
+                int artistMessageLines = app.getIntConfig("GALLERY.ArtistMessageLines");
+                if (app.getIntConfig("GALLERY.NoticeOff") == 1)
                     popupNotice.setVisibility(View.GONE);
 
                 String imageUrl = buildImageUrl(base, false);
@@ -329,7 +329,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 // 30 = 450, before any layout, banner or message-line deductions.
                 final int PAD_HEIGHT = 140;
                 final int PAD_WIDTH = 20;
-                float D = app.density;
+                float D = app.textSizeBase;
                 // A density near zero would cancel all padding, so 1.0 is used instead.
                 if (D < 0.01)
                     D = 1.0f;
@@ -341,10 +341,10 @@ public class CollectionGalleryActivity extends BaseActivity {
                     Y = app.screenWidth;
                 Y -= PAD_WIDTH * D;
                 X -= PAD_HEIGHT * D;
-                if (app.isLargeLayout())
-                    X -= (60 * app.density);
+                if (app.isLargeScreen())
+                    X -= (60 * app.textSizeBase);
                 if (app.screenSize == "xlarge")
-                    X -= (100 * app.density);
+                    X -= (100 * app.textSizeBase);
                 if (bannerView != null)
                     X -= bannerView.getAdHeight() * D;
                 if (artistMessageLines > 1)
@@ -358,8 +358,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 
                 // A cached full image is shown at once. Failing that, a cached thumbnail is handed
                 // to the load task as a placeholder.
-                Bitmap fullImage = (Bitmap) app.imageCache.get(imageUrl);
-                Bitmap thumbImage = fullImage == null ? (Bitmap) app.imageCache.get(thumbImageUrl) : fullImage;
+                Bitmap fullImage = (Bitmap) app.customParams.get(imageUrl);
+                Bitmap thumbImage = fullImage == null ? (Bitmap) app.customParams.get(thumbImageUrl) : fullImage;
 
                 ImageLoadTask ilt = new ImageLoadTask(popupImageView, app, this, thumbImage, true);
                 if (fullScreen) {
@@ -437,14 +437,14 @@ public class CollectionGalleryActivity extends BaseActivity {
                 // Only a GALLERY.ArtistMessage containing %U or %S goes through setArtistText,
                 // which can make the text a link. Otherwise the status shows the artist message,
                 // or the swipe hint or a blank.
-                if (app.getConfigInt("GALLERY.ArtistOnLoad") == 1) {
+                if (app.getIntConfig("GALLERY.ArtistOnLoad") == 1) {
                     String art = artistMessage(imageObj);
                     if (art == null)
                         art = "";
                     if (art != null && art.length() > 0)
                         artistMessage = art;
 
-                    String fmt = app.getConfigString("GALLERY.ArtistMessage");
+                    String fmt = app.getConfigValue("GALLERY.ArtistMessage");
                     if (fmt != null && fmt.matches("^[\\s\\S]*%[US][\\s\\S]*$")) {
                         setArtistText(popupStatus, imageObj);
                     } else {
@@ -457,7 +457,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 popupWindow.showAtLocation(mainView, Gravity.TOP, 0, 0);
                 
                 String pageName = category + "/image/" + currentImage;
-                app.trackPage(pageName);
+                app.trackPageView(pageName);
             }
         }
     }
@@ -466,7 +466,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         String message = "";
         String artist = imageObj.optString("art");
         try {
-            message = app.getConfigString("GALLERY.ArtistMessage");
+            message = app.getConfigValue("GALLERY.ArtistMessage");
             if (message != null && message.length() > 0) {
                 message = message.replace("%A", artist);
                 // Placeholders: %A is the artist, %S the shortened source, %U the full source, %L
@@ -491,17 +491,17 @@ public class CollectionGalleryActivity extends BaseActivity {
         return message.trim();
     }
 
-    private String licenseName(String license) {
+    String licenseName(String license) {
         if (license != null && license.length() > 0) {
             // A license code with no GALLERY.ArtistLicenseMap entry is returned unchanged.
-            String licenseName = app.getConfigString("GALLERY.ArtistLicenseMap." + license);
+            String licenseName = app.getConfigValue("GALLERY.ArtistLicenseMap." + license);
             if (licenseName != null)
                 return licenseName;
         }
         return license;
     }
 
-    private void clearText(TextView textView) {
+    void clearText(TextView textView) {
         // Replacing the listener stops a link set by setArtistText for an earlier image from
         // staying active on the reused popup.
         textView.setText(" ");
@@ -521,11 +521,11 @@ public class CollectionGalleryActivity extends BaseActivity {
         return source;
     }
 
-    private void setArtistText(TextView textView, JSONObject imageObj) {
+    void setArtistText(TextView textView, JSONObject imageObj) {
         String base = imageObj.optString("base");
         String src = imageObj.optString("src");
         String message = shortenSource(src);
-        String fmt = app.getConfigString("GALLERY.ArtistMessage");
+        String fmt = app.getConfigValue("GALLERY.ArtistMessage");
         if (fmt != null && fmt.matches("^[\\s\\S]*%[US][\\s\\S]*$"))
             message = artistMessage(imageObj);
         
@@ -539,15 +539,15 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
     }
 
-    private void saveImage(final Bitmap fullBitmap, String base, TextView statusView) {
+    void saveImage(final Bitmap fullBitmap, String base, TextView statusView) {
         String externalRootPath = Environment.getExternalStorageDirectory().toString();
-        String folderName = app.getConfigString("GALLERY.DownloadDirectory");
+        String folderName = app.getConfigValue("GALLERY.DownloadDirectory");
         // The title and name fallbacks have their spaces removed; a configured download directory
         // is used as given.
         if (folderName == null) {
-            folderName = app.getConfigString("VIEW.Title");
+            folderName = app.getConfigValue("VIEW.Title");
             if (folderName == null)
-                folderName = app.getConfigString("NAME");
+                folderName = app.getConfigValue("NAME");
             folderName = folderName.replace(" ", "");
         }
         String outPath = null;
@@ -581,25 +581,25 @@ public class CollectionGalleryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             statusView.setText("<< Saved to Album " + folderName + " >>");
-            app.trackPage("ACTION/Save");
+            app.trackPageView("ACTION/Save");
         } else {
             statusView.setText("<< Save Error >>");
-            app.trackPage("ACTION/SaveError");
+            app.trackPageView("ACTION/SaveError");
         }
     }
 
-    private void setWallpaper(final Bitmap fullBitmap, String base, TextView statusView) {
+    void setWallpaper(final Bitmap fullBitmap, String base, TextView statusView) {
         // Without a wallpaper manager, which is only obtained in wallpaper mode, nothing happens
         // and the status text is left unchanged.
         if (wallpaperManager != null) {
             try {
                 wallpaperManager.setBitmap(fullBitmap);
                 statusView.setText("<< Save Wallpaper Success! >>");
-                app.trackPage("ACTION/Wallpaper");
+                app.trackPageView("ACTION/Wallpaper");
             } catch (IOException e) {
                 statusView.setText("<< Save Wallpaper Error >>");
                 e.printStackTrace();
-                app.trackPage("ACTION/WallpaperError");
+                app.trackPageView("ACTION/WallpaperError");
             }
         }
     }
@@ -652,7 +652,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             fmt = "wfa";
             String fmtSuffix = "";
             if (thumb) {
-                if (app.isLargeLayout()) {
+                if (app.isLargeScreen()) {
                     fmtSuffix = "320";
                 } else {
                     if (H >= 1000) {
@@ -781,8 +781,8 @@ public class CollectionGalleryActivity extends BaseActivity {
     final JSONArray showUpgradePromo() {
         String data = null;
         data = "{ Images: [] }";
-        if (app.preferences != null)
-            data = app.preferences.getString("Favorites", data);
+        if (app.prefs != null)
+            data = app.prefs.getString("Favorites", data);
         JSONArray imagesX = null;
         try {
             JSONObject dataObj = (JSONObject) new JSONTokener(data).nextValue();
@@ -795,7 +795,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         return imagesX;
     }
 
-    private boolean isFavorite(final String base) {
+    boolean isFavorite(final String base) {
         boolean favorite = false;
         if (base != null) {
             JSONArray favoritesArray = showUpgradePromo(); 
@@ -813,10 +813,10 @@ public class CollectionGalleryActivity extends BaseActivity {
         return favorite;
     }
 
-    private void removeFavorite(JSONObject imageObj) {
+    void removeFavorite(JSONObject imageObj) {
         updateFavorites(imageObj,false);
     }
-    private void addFavorite(JSONObject obj) {
+    void addFavorite(JSONObject obj) {
         updateFavorites(obj,true);
     }
 
@@ -856,48 +856,48 @@ public class CollectionGalleryActivity extends BaseActivity {
                 // org.json tokenizer accepts both, so showUpgradePromo can read this back as an
                 // object with an "Images" array.
                 String text = "{ Images = " + favorites + " }";
-                app.preferencesEditor.putString("Favorites", text);
-                app.preferencesEditor.commit();
+                app.prefsEditor.putString("Favorites", text);
+                app.prefsEditor.commit();
             }
         }
     }
     
     final boolean shouldThrottle() {
-        boolean limit = app.throttleEnabled;
+        boolean limit = app.proEnabled;
         if (!limit)
             return false;
         // Throttling applies only when it is enabled and the limit is positive. The count restarts
         // at 1 on a new day and is committed on every call, including those over the limit. With a
         // limit of 5, the sixth call in a day returns true and shows the upgrade dialog.
-        int keepImageLimit = app.getConfigInt("FEATURE.KeepImageLimit");
+        int keepImageLimit = app.getIntConfig("FEATURE.KeepImageLimit");
         String dailyText = "ThrottleValue";
 
         if (keepImageLimit <= 0)
             return false;
         int dailyCount = 0;
-        dailyCount = app.preferences.getInt(dailyText, 0);
-        String lastDay = app.preferences.getString("ThrottleDay", "");
-        String nowDay = app.getDayString();
+        dailyCount = app.prefs.getInt(dailyText, 0);
+        String lastDay = app.prefs.getString("ThrottleDay", "");
+        String nowDay = app.today();
         if (!nowDay.equals(lastDay)) {
             dailyCount = 1;
-            app.preferencesEditor.putString("ThrottleDay", nowDay);
-            app.preferencesEditor.putInt(dailyText, dailyCount);
+            app.prefsEditor.putString("ThrottleDay", nowDay);
+            app.prefsEditor.putInt(dailyText, dailyCount);
         } else {
             dailyCount++;
-            app.preferencesEditor.putInt(dailyText, dailyCount);
+            app.prefsEditor.putInt(dailyText, dailyCount);
         }
-        app.preferencesEditor.commit();
+        app.prefsEditor.commit();
         if (dailyCount <= keepImageLimit)
             return false;
 
-        app.trackPage("ACTION/ThrottleAlert");
+        app.trackPageView("ACTION/ThrottleAlert");
 
-        String upgradeUrl = app.getConfigString("APB.URL");
-        String apbName = app.getConfigString("APB.Name");
+        String upgradeUrl = app.getConfigValue("APB.URL");
+        String apbName = app.getConfigValue("APB.Name");
         if (apbName == null)
-            apbName = app.getConfigString("NAME");
+            apbName = app.getConfigValue("NAME");
 
-        String message = app.getConfigString("FEATURE.KeepImageLimitMessage");
+        String message = app.getConfigValue("FEATURE.KeepImageLimitMessage");
         String upgradeTitle = "Upgrade to " + apbName + "!";
         // %@ in the configured message becomes the app name and %L the daily limit.
         message = message.replace("%@", "" + apbName);
@@ -908,9 +908,9 @@ public class CollectionGalleryActivity extends BaseActivity {
         builder.setTitle(upgradeTitle);
         builder.setMessage(message);
         builder.setInverseBackgroundForced(true);
-        builder.setPositiveButton("Upgrade to Pro!", new UpgradeProClickListener(this, upgradeUrl));
+        builder.setPositiveButton("Upgrade to Pro!", new UpgradeYesClickListener(this, upgradeUrl));
 
-        builder.setNegativeButton("No Thanks", new DismissUpgradeClickListener(this));
+        builder.setNegativeButton("No Thanks", new UpgradeNoClickListener(this));
 
         AlertDialog alert = builder.create();
         try {
@@ -924,8 +924,8 @@ public class CollectionGalleryActivity extends BaseActivity {
     private void refreshAd() {
         // A reload happens when the scheduled time is within 2 seconds. Moving that time on by 10
         // seconds keeps calls in quick succession from reloading again.
-        if (bannerView != null && bannerNextRefreshTime > 0 && app.currentSeconds() + 2 > bannerNextRefreshTime) {
-            app.log("explicity banner ad reload called");
+        if (bannerView != null && bannerNextRefreshTime > 0 && app.nowSeconds() + 2 > bannerNextRefreshTime) {
+            app.logEvent("explicity banner ad reload called");
             bannerNextRefreshTime += 10;
             bannerView.loadAd();
         }

@@ -19,7 +19,7 @@ class FavoritesOpenClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		ownerActivity.exitPrompt = true;
+		ownerActivity.exitPending = true;
 		final Intent intent = new Intent(v.getContext(), CollectionGalleryActivity.class);
 		intent.putExtra("category", "Favorites");
 		activity.startActivityForResult(intent, 0);                           			

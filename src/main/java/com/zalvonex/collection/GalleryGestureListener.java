@@ -27,12 +27,12 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (e1.getX() - e2.getX() > 50 || e1.getY() - e2.getY() > 100) {
           if (activity.hasNext) {
             activity.currentPage++;
-            activity.shareSimple();
+            activity.showCurrentPage();
           }
         } else if (e1.getX() - e2.getX() < -50 || e1.getY() - e2.getY() < -100) {
           if (activity.hasPrevious) {
             activity.currentPage--;
-            activity.shareSimple();
+            activity.showCurrentPage();
           }
         }
       } else {

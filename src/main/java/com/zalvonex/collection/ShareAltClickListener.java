@@ -17,7 +17,7 @@ class ShareAltClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v){
-		activity.app.trackEvent("ACTION/ShareMainClick");
-		ownerActivity.share();
+		activity.app.trackPageView("ACTION/ShareMainClick");
+		ownerActivity.shareApp();
 	} 
 }

@@ -18,7 +18,7 @@ class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v){
-		activity.app.trackEvent("ACTION/ShareMainClick");
-		ownerActivity.share();
+		activity.app.trackPageView("ACTION/ShareMainClick");
+		ownerActivity.shareApp();
 	} 
 }

@@ -28,7 +28,7 @@ class ShareImageClickListener implements View.OnClickListener {
       String fullUrl = info.optString("img", "");
       String sourceUrl = info.optString("src", "");
       String license = info.optString("lic", "");
-      license = activity.licenseName(activity, license);
+      license = activity.licenseName(license);
       String artistName = info.optString("art", "");
 
       activity.app.trackPageView("ACTION/ShareImage");

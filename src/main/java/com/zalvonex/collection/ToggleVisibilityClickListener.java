@@ -31,10 +31,10 @@ class ToggleVisibilityClickListener implements View.OnClickListener {
       // image's info.
       if (imageView.getVisibility() == View.VISIBLE) {
         imageView.setVisibility(View.GONE);
-        activity.recordPopupTime(activity, activity.popupStatus);
+        activity.clearText(activity.popupStatus);
       } else {
         imageView.setVisibility(View.VISIBLE);
-        activity.showPopup(activity, activity.popupStatus, info);
+        activity.setArtistText(activity.popupStatus, info);
       }
     }
   }

@@ -2,18 +2,20 @@ package com.zalvonex.collection;
 
 import android.content.DialogInterface;
 
+import com.zalvonex.main.BaseActivity;
+
 /**
  * Only records the "No" choice; the dialog button closes the dialog itself.
  */
 class UpgradeNoClickListener implements DialogInterface.OnClickListener {
-	final CollectionActivity activity;
+	final BaseActivity activity;
 
-	UpgradeNoClickListener(CollectionActivity activity) {
+	UpgradeNoClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which){
-		activity.app.trackDialogEvent("ACTION/UpgradeMainClick/No");
+		activity.app.trackPageView("ACTION/UpgradeMainClick/No");
 	}
 }

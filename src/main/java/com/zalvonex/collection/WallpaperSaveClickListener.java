@@ -39,11 +39,11 @@ class WallpaperSaveClickListener implements View.OnClickListener {
 				}
 				// The choice dialog appears only when GALLERY.SaveWallpaper is exactly 1 and
 				// wallpaperManager is not null. Otherwise the image goes straight to saveImage.
-				if(galleryActivity.app.getInt("GALLERY.SaveWallpaper") == 1 && galleryActivity.wallpaperManager != null){
+				if(galleryActivity.app.getIntConfig("GALLERY.SaveWallpaper") == 1 && galleryActivity.wallpaperManager != null){
 					final AlertDialog.Builder imageDialogBuilder = new AlertDialog.Builder(ownerGallery);
 					imageDialogBuilder.setCancelable(true);
-					imageDialogBuilder.setTitle(galleryActivity.app.getString("GALLERY.SaveWallpaperTitle"));
-					imageDialogBuilder.setMessage(galleryActivity.app.getString("GALLERY.SaveWallpaperMessage"));
+					imageDialogBuilder.setTitle(galleryActivity.app.getConfigValue("GALLERY.SaveWallpaperTitle"));
+					imageDialogBuilder.setMessage(galleryActivity.app.getConfigValue("GALLERY.SaveWallpaperMessage"));
 					imageDialogBuilder.setInverseBackgroundForced(true);
 					imageDialogBuilder.setPositiveButton("Wallpaper", new SetImageDialogListener(this, image2, path));
 					imageDialogBuilder.setNegativeButton("Photo Gallery", new SaveImageDialogListener(this, image2, path));

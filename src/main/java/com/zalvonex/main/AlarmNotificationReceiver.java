@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.bf;
 
+import com.zalvonex.collection.DrawableIds;
+
 public class AlarmNotificationReceiver extends BroadcastReceiver
 {
 	@Override
@@ -61,7 +63,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver
 			{
 				bf mBuilder = new bf(
 						context);
-				mBuilder.a(com.zalvonex.main.DrawableIds.ic_launcher);
+				mBuilder.a(DrawableIds.ic_launcher);
 				mBuilder.a(ticker);
 				mBuilder.a(resultPendingIntent);
 				mBuilder.b(2);

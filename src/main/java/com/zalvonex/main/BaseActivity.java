@@ -35,7 +35,7 @@ public class BaseActivity extends Activity implements InterstitialAdListener, Ba
 
 	protected BaseActivity activity;
 	protected boolean exitAdShown;
-	protected boolean exitPending;
+	public boolean exitPending;
 	protected MoPubInterstitial interstitial;
 	protected AdLayout amazonAdLayout;
 	protected int amazonAdLoadTime;
@@ -795,6 +795,15 @@ private void doShare(boolean invite) {
 
 private void shareSimple() {
 	doShare(false);
+}
+
+/* The invite dialog's Yes and All buttons */
+void shareAppFacebook() {
+	shareSimple();
+}
+
+void shareAppNetworks() {
+	shareAll();
 }
 
 private void shareAll() {

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvonex.collection.LayoutIds;
+import com.zalvonex.collection.ViewIds;
+
 /*
  * Activity to display bonus/cross promotion apps.
  * Links on both icon and name for sake of large touch targets.

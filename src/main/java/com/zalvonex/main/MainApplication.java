@@ -52,6 +52,7 @@ public class MainApplication extends Application {
 	public boolean interstitialShown = false;
 	public String deviceId = null;
 	public int adCount = 0;
+	public int actionBarColor;
 	public String pendingPath = null;
 	public Map customParams;
 	public String shareText;

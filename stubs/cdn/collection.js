@@ -1,0 +1,1 @@
+{"NAME":"Cute Collection","VIEW.Title":"Cute Collection"}
