@@ -84,7 +84,7 @@ public class CollectionActivity extends MainActivity {
 	protected void onAdHook() {
 		super.onAdHook();
 		new CategoriesLoadTask(this).execute();
-		showBannerAd((TableLayout) findViewById(ViewIds.adview));
+		showBannerAd((TableLayout) findViewById(ViewIds.amazon_ad_table));
 	}
 
 	/* Lists the entries of the current browse key */
