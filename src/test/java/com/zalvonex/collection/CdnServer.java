@@ -29,6 +29,7 @@ public final class CdnServer {
     private final ExecutorService executor;
     private final File root;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final java.util.Map<String, String> overrides = new java.util.concurrent.ConcurrentHashMap<>();
 
     private CdnServer(int port, File root) throws IOException {
         this.root = root.getCanonicalFile();
@@ -65,6 +66,12 @@ public final class CdnServer {
         }
     }
 
+    /** Serves text at path ("/collection.js") instead of the file; null text answers 404. */
+    public CdnServer put(String path, String text) {
+        overrides.put(path, text == null ? "" : text);
+        return this;
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -78,6 +85,11 @@ public final class CdnServer {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/stats")) {
                 send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (overrides.containsKey(path)) {
+                String text = overrides.get(path);
+                send(ex, text.isEmpty() ? 404 : 200, contentType(path), text.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             File file = new File(root, path).getCanonicalFile();
