@@ -46,12 +46,6 @@ public class CollectionActivity extends MainActivity {
 		title.setText(app.getConfigString("VIEW.Title", app.getConfigValue("NAME")));
 		app.applyTextScale(title);
 
-		String color = app.getConfigValue("VIEW.ActionBarColor");
-		if (color != null) {
-			app.actionBarColor = Color.parseColor(color);
-			findViewById(ViewIds.main_action_bar).setBackgroundColor(app.actionBarColor);
-		}
-
 		findViewById(ViewIds.i_action_browse).setOnClickListener(new ActivityActionClickListener(this));
 		findViewById(ViewIds.t_action_browse).setOnClickListener(new ActivityActionAltClickListener(this));
 		findViewById(ViewIds.i_action_unlock).setOnClickListener(new SecondActionClickListener(this));
@@ -79,10 +73,15 @@ public class CollectionActivity extends MainActivity {
 		});
 	}
 
-	/* Applies the config, then loads the categories and shows the banner row */
+	/* Applies the config, then paints the action bar, loads the categories and shows the banner row */
 	@Override
 	protected void onAdHook() {
 		super.onAdHook();
+		String color = app.getConfigValue("VIEW.ActionBarColor");
+		if (color != null) {
+			app.actionBarColor = Color.parseColor(color);
+			findViewById(ViewIds.main_action_bar).setBackgroundColor(app.actionBarColor);
+		}
 		new CategoriesLoadTask(this).execute();
 		showBannerAd((TableLayout) findViewById(ViewIds.amazon_ad_table));
 	}

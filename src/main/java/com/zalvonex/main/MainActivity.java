@@ -585,8 +585,8 @@ public class MainActivity extends BaseActivity
 				if (updateSkip == 0)
 					updateSkip = 3;
 
-				// Prompts fall on counts 1, 4, 7 with the default of 3.
-				if (app.prefs.getInt("updateLaunchCount", 0) % updateSkip != 1)
+				// Prompts fall on counts 1, 4, 7 with the default of 3, and on every count with 1.
+				if ((app.prefs.getInt("updateLaunchCount", 0) - 1) % updateSkip != 0)
 					return;
 
 				String message = app.getConfigValue("UPDATE.Message");
