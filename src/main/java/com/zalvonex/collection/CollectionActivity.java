@@ -42,9 +42,7 @@ public class CollectionActivity extends MainActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.main);
-		TextView title = (TextView) findViewById(ViewIds.main_title);
-		title.setText(app.getConfigString("VIEW.Title", app.getConfigValue("NAME")));
-		app.applyTextScale(title);
+		app.applyTextScale((TextView) findViewById(ViewIds.main_title));
 
 		findViewById(ViewIds.i_action_browse).setOnClickListener(new ActivityActionClickListener(this));
 		findViewById(ViewIds.t_action_browse).setOnClickListener(new ActivityActionAltClickListener(this));
@@ -73,10 +71,12 @@ public class CollectionActivity extends MainActivity {
 		});
 	}
 
-	/* Applies the config, then paints the action bar, loads the categories and shows the banner row */
+	/* Applies the config, then shows the title, paints the action bar, loads the categories and shows the banner row */
 	@Override
 	protected void onAdHook() {
 		super.onAdHook();
+		TextView title = (TextView) findViewById(ViewIds.main_title);
+		title.setText(app.getConfigString("VIEW.Title", app.getConfigValue("NAME")));
 		String color = app.getConfigValue("VIEW.ActionBarColor");
 		if (color != null) {
 			app.actionBarColor = Color.parseColor(color);

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvonex.main.BonusAppsActivity;
 
@@ -59,9 +60,10 @@ public class MainScreenTest {
 
 	@Test
 	public void launchListsServedCategoriesAndPaintsActionBar() throws Exception {
-		cdn.put("/collection.js", "{\"VIEW.ActionBarColor\":\"#123456\"}");
+		cdn.put("/collection.js", "{\"VIEW.ActionBarColor\":\"#123456\",\"VIEW.Title\":\"Served Title\"}");
 		launch();
 		assertEquals(Arrays.asList("Cute Cats", "Happy Dogs"), rows());
+		assertEquals("Served Title", ((TextView) main.findViewById(ViewIds.main_title)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(ViewIds.progress_section).getVisibility());
 		assertEquals(View.GONE, main.findViewById(ViewIds.empty_list_view).getVisibility());
 		assertEquals(0xFF123456, main.app.actionBarColor);
