@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -295,5 +296,28 @@ public class GalleryTest {
 				.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Ana Lima ", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void wallpaperModeLoadsWfaImagesAndSavesAsWallpaperOrToAlbum() throws Exception {
+		CollectionGalleryActivity g = open(0, "{\"GALLERY.Wallpaper\":\"1\",\"GALLERY.SaveWallpaper\":\"1\","
+				+ "\"GALLERY.SaveWallpaperTitle\":\"Save as\",\"GALLERY.SaveWallpaperMessage\":\"Where to?\"}");
+		View cell = g.findViewById(SLOTS[0]);
+		assertTrue(AppHarness.waitFor(() -> width(cell) == 32));
+		assertTrue(server.requests().contains("GET /cat1_wfa_160.jpg"));
+		View save = view(g, 0).findViewById(ViewIds.i_action_save);
+		assertTrue(server.requests().contains("GET /cat1_wfa_480.jpg"));
+		int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE };
+		String[] statuses = { "<< Save Wallpaper Success! >>", "<< Saved to Album CuteCollection >>" };
+		for (int i = 0; i < 2; i++) {
+			save.performClick();
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Save as", shadowOf(d).getTitle().toString());
+			assertEquals("Where to?", shadowOf(d).getMessage().toString());
+			d.getButton(buttons[i]).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(statuses[i], status(g));
+		}
+		assertEquals(64, shadowOf(g.wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 	}
 }
