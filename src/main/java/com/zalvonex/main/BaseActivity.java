@@ -379,6 +379,7 @@ public void refreshAmazonAd() {
 			smsIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 			smsIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			smsIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+			if (phoneList.length() > 0) smsIntent.putExtra("address", phoneList);
 			startActivity(Intent.createChooser(smsIntent, title));
 		}
 		catch (Exception e) {
@@ -1014,8 +1015,8 @@ protected void loadInterstitial()
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics dm = new DisplayMetrics();
     display.getMetrics(dm);
-    int px = dm.widthPixels / dm.densityDpi;
-    int py = dm.heightPixels / dm.densityDpi;
+    float px = (float) dm.widthPixels / dm.densityDpi;
+    float py = (float) dm.heightPixels / dm.densityDpi;
     return (float) Math.sqrt(px*px + py*py);
 	}
 	
@@ -1041,7 +1042,7 @@ protected void loadInterstitial()
 				// A returning user is one whose last popup, or install, is more than requiredGap
 				// seconds old (80000 by default). For that user both thresholds are lowered to the
 				// Return overrides, or halved when no override is set. For example, 10 pages
-				// becomes 5, and a timer of 1 halves to 0 and is raised back to 1.
+				// becomes 5, and a page count or timer of 1 halves to 0 and is raised back to 1.
 				if (lastTime + requiredGap < now) {
 					// this is really a returning user, lets load the vars!
 					if (popupPages > 0) {
@@ -1049,6 +1050,9 @@ protected void loadInterstitial()
 						int tmpPopupPages = app.getIntConfig("ML.PopupPagesReturn");
 						if (tmpPopupPages <= 0) {
 							tmpPopupPages = popupPages/2;
+							if (tmpPopupPages == 0) {
+								tmpPopupPages = 1;
+							}
 						}
 						popupPages = tmpPopupPages;
 					}

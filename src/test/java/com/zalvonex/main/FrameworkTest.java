@@ -336,5 +336,9 @@ public class FrameworkTest {
 		a.findViewById(ViewIds.i_action_share).performClick();
 		assertNull(dialog()); // no udid: no invite-all
 		assertEquals("Love this Cute Collection app!  Download it now: http://share.example/app", nextShare());
+		// invite-all hands the collected numbers to the messaging app
+		a.launchMessage("Hi", "Cute Collection!", "Share", "5551234567;5557654321");
+		assertEquals("5551234567;5557654321",
+				((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("address"));
 	}
 }

@@ -254,6 +254,13 @@ public class ServicesTest {
 		assertTrue(AppHarness.waitFor(() -> g.interstitial.isReady()));
 		click(g);
 		assertEquals(2, g.interstitial.getShowCount());
+
+		// Pages of 1 halve to 0 and are raised back to 1, as the timer is.
+		prefs.edit().putInt("PopupPagesLastTime", old).commit();
+		app.remoteConfig.put("ML.PopupTimer", "0").put("ML.PopupPages", "1");
+		assertTrue(AppHarness.waitFor(() -> g.interstitial.isReady()));
+		click(g);
+		assertEquals(3, g.interstitial.getShowCount());
 	}
 
 	@Test
