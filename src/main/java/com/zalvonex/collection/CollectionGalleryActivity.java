@@ -181,7 +181,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             int h = (int) (sw - 130 * app.textSizeBase);
 
             if (bannerView != null) {
-                h -= bannerView.getHeight() * app.textSizeBase;
+                h -= bannerView.getHeight();
                 if (app.screenSize == "xlarge")
                     h -= (100 * app.textSizeBase);
             }
@@ -563,9 +563,12 @@ public class CollectionGalleryActivity extends BaseActivity {
                 if (f.exists())
                     f.delete();
                 FileOutputStream out = new FileOutputStream(f);
-                fullBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                out.flush();
-                out.close();
+                try {
+                    fullBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 Uri fileUri = Uri.fromFile(f); 
                 outPath = fileUri.toString();
 

@@ -115,18 +115,20 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             // Asset entries are gzipped Base64 text of the image bytes. A decode that fails falls
             // through to the network.
             if (istream != null) {
-              GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(istream));
-              ByteArrayOutputStream baos = new ByteArrayOutputStream();
-              int b;
-              byte[] d = new byte[1024];
-              while ((b = gis.read(d)) != -1)
-                baos.write(d, 0, b);
-              byte[] decoded = Base64.decode(baos.toByteArray(), Base64.DEFAULT);
-              decodedBitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-              if (decodedBitmap != null && decodedBitmap.getWidth() > 0) {
-                decodedBitmap = this.scaleToView(decodedBitmap);
-                app.customParams.put(this.url, decodedBitmap);
-                return decodedBitmap;
+              try (InputStream assetStream = istream;
+                   GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(istream))) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                int b;
+                byte[] d = new byte[1024];
+                while ((b = gis.read(d)) != -1)
+                  baos.write(d, 0, b);
+                byte[] decoded = Base64.decode(baos.toByteArray(), Base64.DEFAULT);
+                decodedBitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                if (decodedBitmap != null && decodedBitmap.getWidth() > 0) {
+                  decodedBitmap = this.scaleToView(decodedBitmap);
+                  app.customParams.put(this.url, decodedBitmap);
+                  return decodedBitmap;
+                }
               }
             }
           } catch (Exception e) {
@@ -153,24 +155,24 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         byte[] resultByte = null;
         try {
           if (isStale()) return null;
-          InputStream is = (new URL(this.url)).openConnection().getInputStream();
-          if (isStale()) return null;
-          byte[] buffer = new byte[4096];
-          int n = - 1;
-          ByteArrayOutputStream output = new ByteArrayOutputStream( 4096 );
-          while ( (n = is.read( buffer )) != -1)
-          {
-            if (n > 0) output.write( buffer, 0, n );
+          try (InputStream is = (new URL(this.url)).openConnection().getInputStream()) {
+            if (isStale()) return null;
+            byte[] buffer = new byte[4096];
+            int n = - 1;
+            ByteArrayOutputStream output = new ByteArrayOutputStream( 4096 );
+            while ( (n = is.read( buffer )) != -1)
+            {
+              if (n > 0) output.write( buffer, 0, n );
+            }
+            resultByte = output.toByteArray();
           }
-          resultByte = output.toByteArray();
         } catch (Exception e) {
           e.printStackTrace();
           resultByte = null;
         }
         // didn't load or got a tiny image?
         if (fallbackUrl != null && (resultByte == null || resultByte.length < 1000)) {
-          try {
-            InputStream is = (new URL(fallbackUrl)).openConnection().getInputStream();
+          try (InputStream is = (new URL(fallbackUrl)).openConnection().getInputStream()) {
             byte[] buffer = new byte[4096];
             int n = - 1;
             ByteArrayOutputStream output = new ByteArrayOutputStream( 4096 );

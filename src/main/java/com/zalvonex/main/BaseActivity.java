@@ -324,7 +324,7 @@ public void refreshAmazonAd() {
 		String name, contactNumber;
 		
 			if (hasContacts()) {
-			Cursor phones;
+			Cursor phones = null;
 			int i = 0;
 			int phoneType;
 			
@@ -346,7 +346,6 @@ public void refreshAmazonAd() {
 			        	contacts[i++] = contactNumber;    
 			        }
 			    }
-			    phones.close();
 			    
 			    for (int j=0;j<i;j++) {
 			    	phoneList += contacts[j];
@@ -358,6 +357,9 @@ public void refreshAmazonAd() {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				if (phones != null) phones.close();
 			}
 		}
 		
@@ -420,14 +422,20 @@ public void refreshAmazonAd() {
 				File nomedia = new File(dir2, ".nomedia");
 				if (!nomedia.exists()) {
 		    	FileOutputStream fc = new FileOutputStream(nomedia);
-		    	fc.write(1);
-		    	fc.flush();
-		    	fc.close();
+		    	try {
+		    		fc.write(1);
+		    		fc.flush();
+		    	} finally {
+		    		fc.close();
+		    	}
 				}
 		    FileOutputStream fOut = new FileOutputStream(file);
-	      image.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
-	      fOut.flush();
-	      fOut.close();
+		    try {
+		    	image.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
+		    	fOut.flush();
+		    } finally {
+		    	fOut.close();
+		    }
 				uri = Uri.fromFile(file);
 			}
 			catch (Exception e) {

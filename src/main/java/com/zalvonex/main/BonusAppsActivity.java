@@ -125,7 +125,7 @@ public class BonusAppsActivity extends BaseActivity
 		else
 		{
 			url = "market://details?id=com.zalvonex." + iconName +
-					"&utm_source%3D" + ourName +
+					"&referrer=utm_source%3D" + ourName +
 					"%26utm_medium%3Ddev-bonus%26utm_campaign%3D" + ourName + "-bonus" +
 					"%26adref%3D" + ourName + "-bonus" + "";
 		}

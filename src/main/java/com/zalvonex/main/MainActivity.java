@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity
 					String message = app.getConfigValue("APR.Message");
 					// Each %@ becomes the app name; a missing NAME is inserted as "null" through
 					// the + "".
-					message = message.replaceAll("%@", app.getConfigValue("NAME") + "");
+					message = message.replace("%@", app.getConfigValue("NAME") + "");
 
 					String title = "Rate " + app.getConfigValue("NAME") + "!";
 					String url = app.getConfigValue("APR.URL");
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity
 					return;
 
 				String message = app.getConfigValue("UPDATE.Message");
-				message = message.replaceAll("%@", app.getConfigValue("NAME") + "");
+				message = message.replace("%@", app.getConfigValue("NAME") + "");
 
 				String title = "Update " + app.getConfigValue("NAME") + "!";
 				String url = app.getConfigValue("UPDATE.URL");
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity
 							enoughName = app.getConfigValue("NAME");
 
 						String title = "Upgrade to " + enoughName + "!";
-						message = message.replaceAll("%@", enoughName + "");
+						message = message.replace("%@", enoughName + "");
 
 						// The caller has already checked that APB.URL is not null.
 						String url = app.getConfigValue("APB.URL");

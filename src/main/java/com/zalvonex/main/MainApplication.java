@@ -290,6 +290,8 @@ public class MainApplication extends Application {
 	} catch (Exception tossed) {
 		tossed.printStackTrace();
 		jsonObject = null;
+	} finally {
+		try { if (in != null) in.close(); } catch (Exception e) { e.printStackTrace(); }
 	}
 	return jsonObject;
 	}

@@ -24,11 +24,11 @@ public class UrlTextTask extends AsyncTask<String, Void, String> {
 			URLConnection uc = new URL(urls[0]).openConnection();
 			uc.setConnectTimeout(5000);
 			uc.setReadTimeout(5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-			String line;
-			while ((line = in.readLine()) != null)
-				text.append(line).append("\n");
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()))) {
+				String line;
+				while ((line = in.readLine()) != null)
+					text.append(line).append("\n");
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();

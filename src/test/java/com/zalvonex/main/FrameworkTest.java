@@ -240,7 +240,7 @@ public class FrameworkTest {
 		assertEquals(View.VISIBLE, slot(b, "i_bonus_app_1").getVisibility());
 		assertEquals(View.GONE, slot(b, "i_bonus_app_2").getVisibility());
 		slot(b, "i_bonus_app_0").performClick();
-		assertEquals("android.intent.action.VIEW market://details?id=com.zalvonex.bonuscats&utm_source%3Dcollection"
+		assertEquals("android.intent.action.VIEW market://details?id=com.zalvonex.bonuscats&referrer=utm_source%3Dcollection"
 				+ "%26utm_medium%3Ddev-bonus%26utm_campaign%3Dcollection-bonus%26adref%3Dcollection-bonus", nextUrl());
 		b.findViewById(ViewIds.bonus_button_close).performClick();
 		assertTrue(b.isFinishing());
