@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Amazon ad SDK's banner (not served here): an empty view; a load answers the
- * listener on the main thread, loaded once an app id is registered (ch.a), else failed.
+ * listener on the main thread, loaded once an app key is registered, else failed.
  */
 package com.amazon.device.ads;
 
@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class AdLayout extends FrameLayout implements ae {
-	private bn listener;
+public class AdLayout extends FrameLayout implements Ad {
+	private AdListener listener;
 	private int timeout;
 	private int loads;
 
@@ -18,7 +18,7 @@ public class AdLayout extends FrameLayout implements ae {
 		super(activity);
 	}
 
-	public void setListener(bn listener) {
+	public void setListener(AdListener listener) {
 		this.listener = listener;
 	}
 
@@ -31,18 +31,18 @@ public class AdLayout extends FrameLayout implements ae {
 		return loads;
 	}
 
-	public boolean a(cx options) {
+	public boolean loadAd(AdTargetingOptions options) {
 		loads++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener == null) {
 					return;
 				}
-				if (ch.appId != null) {
-					listener.a(AdLayout.this, new cf());
+				if (AdRegistration.appKey != null) {
+					listener.onAdLoaded(AdLayout.this, new AdProperties());
 				}
 				else {
-					listener.a(AdLayout.this, new bb("no app id"));
+					listener.onAdFailedToLoad(AdLayout.this, new AdError("no app key"));
 				}
 			}
 		});

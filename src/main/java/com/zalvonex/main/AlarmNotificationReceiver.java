@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.bf;
 
 import com.zalvonex.collection.DrawableIds;
 
@@ -59,29 +58,25 @@ public class AlarmNotificationReceiver extends BroadcastReceiver
 
 			// API 14 and up post through the builder with id 0; older devices use the Notification
 			// constructor with id 1.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
-				bf mBuilder = new bf(
+				Notification.Builder mBuilder = new Notification.Builder(
 						context);
-				mBuilder.a(DrawableIds.ic_launcher);
-				mBuilder.a(ticker);
-				mBuilder.a(resultPendingIntent);
-				mBuilder.b(2);
-				mBuilder.b(message);
+				mBuilder.setAutoCancel(true);
+				mBuilder.setSmallIcon(DrawableIds.ic_launcher);
+				mBuilder.setTicker(ticker);
+				mBuilder.setContentIntent(resultPendingIntent);
+				mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+				mBuilder.setContentText(message);
 
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.notify(0, mBuilder.a());
+				mNotificationManager.notify(0, mBuilder.build());
 			}
 			else
 			{
 				Notification notice = new Notification(DrawableIds.ic_status_bar, ticker,
 						System.currentTimeMillis());
-
-				notice.setLatestEventInfo(context,
-						title,
-						message,
-						resultPendingIntent);
 
 				notice.setLatestEventInfo(context,
 						title,

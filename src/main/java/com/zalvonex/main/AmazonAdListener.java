@@ -1,14 +1,14 @@
 package com.zalvonex.main;
 
-import com.amazon.device.ads.ae;
-import com.amazon.device.ads.bb;
-import com.amazon.device.ads.bn;
-import com.amazon.device.ads.cf;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
 
 /**
  * A simple Ad Listener that tracks the events in the Ad lifecycle.
  */
-class AmazonAdListener implements bn {	
+class AmazonAdListener implements AdListener {	
 	final BaseActivity activity;
 	
 	AmazonAdListener(final BaseActivity activity) {
@@ -19,24 +19,24 @@ class AmazonAdListener implements bn {
      * displayed.
      */
     @Override
-    public void a(final ae adLayout, final cf adProperties) {
+    public void onAdLoaded(final Ad adLayout, final AdProperties adProperties) {
     	activity.app.trackScreen("ACTION/AdView");
     	activity.app.trackScreen("ACTION/AdAmazonBanner");
     }
 
     @Override
-    public void a(final ae adLayout) {
+    public void onAdExpanded(final Ad adLayout) {
     }
 
     /**
      * Called when an ad fails to load.
      */
     @Override
-    public void a(final ae adLayout, final bb errorStatus) {
+    public void onAdFailedToLoad(final Ad adLayout, final AdError errorStatus) {
   	  activity.app.trackScreen("ACTION/AdAmazonBannerFail");
     }
 
     @Override
-    public void b(final ae adLayout) {
+    public void onAdCollapsed(final Ad adLayout) {
     }
 }

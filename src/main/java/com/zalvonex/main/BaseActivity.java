@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.cx;
+import com.amazon.device.ads.AdTargetingOptions;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubInterstitial.InterstitialAdListener;
@@ -253,7 +253,7 @@ public void loadAmazonAd(TableLayout adHolder) {
 				vg.removeView(amazonAdLayout);
 			}
 			adHolder.addView(amazonAdLayout);
-			amazonAdLayout.a(new cx());
+			amazonAdLayout.loadAd(new AdTargetingOptions());
 			this.amazonAdLoadTime = this.app.nowSeconds();
 		}
 	}
@@ -273,7 +273,7 @@ public void refreshAmazonAd() {
 			}
 			if (app.nowSeconds() > (refreshtime + amazonAdLoadTime)) {
 				this.amazonAdLoadTime = this.app.nowSeconds();
-				amazonAdLayout.a(new cx());
+				amazonAdLayout.loadAd(new AdTargetingOptions());
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.amazon.device.ads.ch;
+import com.amazon.device.ads.AdRegistration;
 import com.tapjoy.TapjoyConnect;
 
 import java.io.IOException;
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity
 			try
 			{
 				// interstitialShown is set only if this call returns without throwing.
-				ch.a(this.amazonAppId);
+				AdRegistration.setAppKey(this.amazonAppId);
 				app.interstitialShown = true;
 			}
 			catch (Exception e)

@@ -302,7 +302,7 @@ public class MainApplication extends Application {
 		// Start tracking
 		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		tracker.start(trackerId, this);
-		tracker.a(5);
+		tracker.setDispatchPeriod(5);
 		
 		// Custom variable: install date
 		Date date = new Date(((long)installTime) * 1000);

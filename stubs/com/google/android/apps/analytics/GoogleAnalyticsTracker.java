@@ -31,7 +31,7 @@ public class GoogleAnalyticsTracker {
 	}
 
 	/** Sets the dispatch period in seconds. */
-	public void a(int seconds) {
+	public void setDispatchPeriod(int seconds) {
 		dispatchPeriod = seconds;
 	}
 
