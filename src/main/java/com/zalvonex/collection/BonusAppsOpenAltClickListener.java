@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalvonex.main.BonusAppsActivity;
 
 /**
- * Same as BonusAppsOpenClickListener: exitPrompt is set and the click logged before
+ * Same as BonusAppsOpenClickListener: exitPending is set and the click logged before
  * BonusAppsActivity starts with request code 0.
  */
 class BonusAppsOpenAltClickListener implements View.OnClickListener {

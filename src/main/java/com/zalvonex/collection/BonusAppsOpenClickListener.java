@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalvonex.main.BonusAppsActivity;
 
 /**
- * Sets exitPrompt and logs the click before starting BonusAppsActivity with request code 0. The
+ * Sets exitPending and logs the click before starting BonusAppsActivity with request code 0. The
  * event is recorded even if the launch fails.
  */
 class BonusAppsOpenClickListener implements View.OnClickListener {

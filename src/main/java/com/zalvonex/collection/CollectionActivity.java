@@ -73,8 +73,8 @@ public class CollectionActivity extends MainActivity {
 
 	/* Applies the config, then shows the title, paints the action bar, loads the categories and shows the banner row */
 	@Override
-	protected void onAdHook() {
-		super.onAdHook();
+	protected void onDataLoaded() {
+		super.onDataLoaded();
 		TextView title = (TextView) findViewById(ViewIds.main_title);
 		title.setText(app.getConfigString("VIEW.Title", app.getConfigValue("NAME")));
 		String color = app.getConfigValue("VIEW.ActionBarColor");

@@ -132,10 +132,10 @@ public class CollectionGalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAdHook() {
+    protected void onDataLoaded() {
         // Without loaded images the grid cannot be built, so the activity backs out.
         if (images != null) {
-            super.onAdHook();
+            super.onDataLoaded();
             imagesPerPage = 4;
             imagesPerPage = 4;
 
@@ -264,7 +264,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
     }
 
-    void recordPopupTime(int xi) {
+    void showImage(int xi) {
         JSONObject imageObj = images.optJSONObject(xi);
         if (imageObj != null) {
             showPopup(imageObj, xi);
@@ -698,39 +698,39 @@ public class CollectionGalleryActivity extends BaseActivity {
      * Moves the popup to the next image, wrapping from the last image to the first. currentPage
      * follows the image so that dismissing the popup redraws the grid on that page.
      */
-    final void shareAll() {
+    final void showNextImage() {
         boolean next = (currentImage + 1 < images.length());
 
         if (next) {
             int lastPage = currentPage;
             currentPage = pageForIndex(currentImage + 1);
-            recordPopupTime(currentImage + 1);
+            showImage(currentImage + 1);
         } else {
-            recordPopupTime(0);
+            showImage(0);
             currentPage = 0;
         }
     }
 
     /**
      * Moves the popup to the previous image, wrapping from the first image to the last. As in
-     * shareAll, currentPage is kept on the page of the image being shown.
+     * showNextImage, currentPage is kept on the page of the image being shown.
      */
-    final void showInviteAllDialog() {
+    final void showPreviousImage() {
         boolean prev = (currentImage > 0);
 
         if (prev) {
             int lastPage = currentPage;
             currentPage = pageForIndex(currentImage - 1);
-            recordPopupTime(currentImage - 1);
+            showImage(currentImage - 1);
         } else {
             currentPage = pageForIndex(images.length() - 1);
-            recordPopupTime(images.length() - 1);
+            showImage(images.length() - 1);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touches go unhandled until onAdHook creates the detector.
+        // Touches go unhandled until onDataLoaded creates the detector.
         if (gestureDetector != null)
             return gestureDetector.onTouchEvent(event);
         else
@@ -746,7 +746,7 @@ public class CollectionGalleryActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             if (popupWindow != null)
-                clearAmazonAdFlag();
+                closeViewer();
             else
                 super.onBackPressed();
         } catch (Exception e) {
@@ -754,11 +754,11 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
     }
 
-    public void clearAmazonAdFlag() {
+    public void closeViewer() {
         if (popupWindow != null) {
             if (category.equals("Favorites")) {
                 try {
-                    images = showUpgradePromo();
+                    images = loadFavorites();
                     showCurrentPage();
                 } catch (Exception cx) {
                     cx.printStackTrace();
@@ -781,7 +781,7 @@ public class CollectionGalleryActivity extends BaseActivity {
      * Reads the stored favorites. A missing preference falls back to an empty "Images" list, and
      * any parse failure also yields an empty array, so callers never get null.
      */
-    final JSONArray showUpgradePromo() {
+    final JSONArray loadFavorites() {
         String data = null;
         data = "{ Images: [] }";
         if (app.prefs != null)
@@ -801,7 +801,7 @@ public class CollectionGalleryActivity extends BaseActivity {
     boolean isFavorite(final String base) {
         boolean favorite = false;
         if (base != null) {
-            JSONArray favoritesArray = showUpgradePromo(); 
+            JSONArray favoritesArray = loadFavorites(); 
             for (int i = 0; i < favoritesArray.length(); i++) {
                 JSONObject obj = favoritesArray.optJSONObject(i);
                 if (obj != null) {
@@ -828,7 +828,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         if (imageObj != null) {
             String base = imageObj.optString("base");
             if (base != null) {
-                JSONArray oldFavorites = showUpgradePromo(); 
+                JSONArray oldFavorites = loadFavorites(); 
                 JSONArray favorites = new JSONArray();
                 int k = 0;
                 if (add) {
@@ -856,7 +856,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 }
 
                 // The text uses '=' between key and value and leaves the key unquoted. The
-                // org.json tokenizer accepts both, so showUpgradePromo can read this back as an
+                // org.json tokenizer accepts both, so loadFavorites can read this back as an
                 // object with an "Images" array.
                 String text = "{ Images = " + favorites + " }";
                 app.prefsEditor.putString("Favorites", text);

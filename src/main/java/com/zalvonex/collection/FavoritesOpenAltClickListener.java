@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Same as FavoritesOpenClickListener: sets exitPrompt, then opens the gallery with category
+ * Same as FavoritesOpenClickListener: sets exitPending, then opens the gallery with category
  * "Favorites" and request code 0.
  */
 class FavoritesOpenAltClickListener implements View.OnClickListener {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Sets exitPrompt on ownerActivity first, then opens CollectionGalleryActivity with category
+ * Sets exitPending on ownerActivity first, then opens CollectionGalleryActivity with category
  * "Favorites". Request code 0 is what the activity's result handler receives.
  */
 class FavoritesOpenClickListener implements View.OnClickListener {

@@ -18,7 +18,7 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
   /**
    * Only distance counts, not velocity: more than 50 px sideways or 100 px vertically. Without a
    * popup, left or up goes to the next page and right or down to the previous one. With a popup,
-   * the same flings share all or open the invite dialog.
+   * the same flings move to the next or previous image.
    */
   @Override
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -37,9 +37,9 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
         }
       } else {
         if (e1.getX() - e2.getX() > 50 || e1.getY() - e2.getY() > 100) {
-          activity.shareAll();
+          activity.showNextImage();
         } else if (e1.getX() - e2.getX() < -50 || e1.getY() - e2.getY() < -100) {
-          activity.showInviteAllDialog();
+          activity.showPreviousImage();
         }
       }
     } catch (Exception e) {

@@ -21,7 +21,7 @@ public class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
     // Load the data from the update server
     // First check if it's the favorites category. Can't load web page for favs
     if (activity.category.equals("Favorites")) {
-      activity.images = activity.showUpgradePromo();
+      activity.images = activity.loadFavorites();
     } else {
       String cdnPrefix = activity.app.getConfigValue("CDN.DirectoryPrefix");
       if (cdnPrefix == null) cdnPrefix = "";
@@ -81,6 +81,6 @@ public class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
   }
 
   protected void onGalleryLoaded(Void result) {
-    activity.onAdHook();
+    activity.onDataLoaded();
   }
 }

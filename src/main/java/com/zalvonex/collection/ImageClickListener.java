@@ -16,6 +16,6 @@ class ImageClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.recordPopupTime(index);
+    activity.showImage(index);
   }
 }

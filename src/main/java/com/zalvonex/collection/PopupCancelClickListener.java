@@ -17,6 +17,6 @@ class PopupCancelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     activity.app.trackPageView("ACTION/PopupCancel");
-    galleryActivity.clearAmazonAdFlag();
+    galleryActivity.closeViewer();
   }
 }

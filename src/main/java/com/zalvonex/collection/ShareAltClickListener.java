@@ -3,7 +3,7 @@ package com.zalvonex.collection;
 import android.view.View;
 
 /**
- * Same as ShareClickListener: the click is logged first, then share() runs on ownerActivity.
+ * Same as ShareClickListener: the click is logged first, then shareApp() runs on ownerActivity.
  */
 class ShareAltClickListener implements View.OnClickListener {
 	final CollectionActivity activity;

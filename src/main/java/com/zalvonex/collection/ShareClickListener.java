@@ -3,7 +3,7 @@ package com.zalvonex.collection;
 import android.view.View;
 
 /**
- * Logs the share click, then calls share() on ownerActivity. The event is recorded even if sharing
+ * Logs the share click, then calls shareApp() on ownerActivity. The event is recorded even if sharing
  * fails.
  */
 class ShareClickListener implements View.OnClickListener {

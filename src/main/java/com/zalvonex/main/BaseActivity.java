@@ -133,7 +133,7 @@ public class BaseActivity extends Activity implements InterstitialAdListener, Ba
 		super.onPause();
 	}
 	
-	protected void onAdHook() {
+	protected void onDataLoaded() {
 	}
 	
 public void showBannerAd(TableLayout adHolder) {
@@ -594,7 +594,7 @@ boolean showLocalAdDialog(boolean canExit) {
 							// Only dialogs opened from the exit path mark the next back press as
 							// an exit.
 							if (canExit) {
-								onAdHook();
+								onDataLoaded();
 								exitPending = true; // the next back press exits
 							}
 							Intent browseIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
@@ -802,20 +802,12 @@ private void doShare(boolean invite) {
 		}
 }
 
-private void shareSimple() {
+/* The invite dialog's Yes and All buttons */
+void shareSimple() {
 	doShare(false);
 }
 
-/* The invite dialog's Yes and All buttons */
-void shareAppFacebook() {
-	shareSimple();
-}
-
-void shareAppNetworks() {
-	shareAll();
-}
-
-private void shareAll() {
+void shareToContacts() {
 	doShare(true);
 }
 

@@ -45,7 +45,7 @@ public class BonusAppsActivity extends BaseActivity
 			try
 			{
 				// A failing slot is logged and skipped so the remaining slots still fill.
-				recordPopupTime(i);
+				showBonusApp(i);
 			}
 			catch (Exception e)
 			{
@@ -57,7 +57,7 @@ public class BonusAppsActivity extends BaseActivity
 	/*
 	 * Shows, updates and scales bonus app data
 	 */
-	protected void recordPopupTime(int which)
+	protected void showBonusApp(int which)
 	{
 		// Ids are looked up by name as i_bonus_app_N and t_bonus_app_N. A missing id yields a null
 		// view, which throws to the caller's catch.
@@ -139,9 +139,9 @@ public class BonusAppsActivity extends BaseActivity
 		name.setVisibility(View.VISIBLE);
 	}
 
-	/* Bonus apps ad hooks not used */
+	/* Bonus apps load no data */
 	@Override
-	public void onAdHook()
+	public void onDataLoaded()
 	{
 	}
 

@@ -31,6 +31,6 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		activity.lastConfigTime = activity.app.nowSeconds();
-		activity.onAdHook();
+		activity.onDataLoaded();
 	}
 }

@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity
 		}
 
 		/*
-		 * Set up the shared parameter map
+		 * Set up the image cache
 		 */
-		shareSimple();
+		initImageCache();
 
 		/*
 		 * Unlocked users get no promotions
@@ -170,20 +170,20 @@ public class MainActivity extends BaseActivity
 			// A refetch needs over 5 seconds since launch and over 3600 seconds, one hour, since
 			// lastConfigTime.
 			if (this.lastConfigTime + 3600 < app.nowSeconds())
-				clearAmazonAdFlag();
+				reconfigure();
 		}
 		super.onResume();
 	}
 
 	/* Reconfigure */
-	public void clearAmazonAdFlag()
+	public void reconfigure()
 	{
 		/*
 		 * 1. Flag that we should reconfig.
 		 * 2. Launch a new config task
 		 * 3. Track the call.
 		 */
-		shareSimple();
+		initImageCache();
 		// Prompts are allowed again and the remote config is dropped, so the new fetch starts from
 		// local config only.
 		promptShown = false;
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity
 		if (app.getIntConfig("NOTIFY") == 1)
 		{
 			// Notifications are rebuilt and rescheduled on every exit while NOTIFY is 1.
-			showUpgradePromo();
+			scheduleNotifications();
 		}
 
 		/*
@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity
 	}
 
 	/*
-	 * Sets up simple defaults
+	 * Sets up the image cache
 	 */
-	private void shareSimple()
+	private void initImageCache()
 	{
 		// This replaces the previous map and its entries; the synchronized wrapper makes every
 		// access go through one lock.
@@ -349,9 +349,9 @@ public class MainActivity extends BaseActivity
 	 * Apply config settings and show prompts
 	 */
 	@Override
-	protected void onAdHook()
+	protected void onDataLoaded()
 	{
-		super.onAdHook();
+		super.onDataLoaded();
 
 		// Prompts run in order: rate, bonus apps, update, buy. Each checks promptShown, so at most
 		// one shows per config pass.
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity
 				app.getConfigValue("APB.Message") != null &&
 				app.getConfigValue("APB.URL") != null)
 		{
-			showInviteAllDialog();
+			showBuyDialog();
 		}
 
 		/*
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity
 		 */
 		if (app.getIntConfig("NOTIFY") == 1)
 		{
-			showUpgradePromo();
+			scheduleNotifications();
 		}
 
 		if (app.isProUnlocked())
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity
 	/*
 	 * Prompt to upgrade to the paid app
 	 */
-	void showInviteAllDialog()
+	void showBuyDialog()
 	{
 		/*
 		 * Ensures we can prompt
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity
 	/*
 	 * Builds the list of scheduled notifications from config, stores it and schedules it.
 	 */
-	public void showUpgradePromo()
+	public void scheduleNotifications()
 	{
 		if (app.getIntConfig("NOTIFY") == 1)
 		{

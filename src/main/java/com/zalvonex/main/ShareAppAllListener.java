@@ -12,6 +12,6 @@ class ShareAppAllListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int id) {
     activity.app.trackPageView("ACTION/ShareAppAll/All");
-    activity.shareAppNetworks();
+    activity.shareToContacts();
   }
 }

@@ -12,6 +12,6 @@ class ShareAppYesListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int id) {
     activity.app.trackPageView("ACTION/ShareAppAll/Yes");
-    activity.shareAppFacebook();	
+    activity.shareSimple();	
   }
 }
