@@ -31,10 +31,10 @@ public class CollectionActivity extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		assetName = "collection";
 		adsEnabled = true;
-		appKey = "banner-unit";
-		marketId = "banner-unit-large";
-		appSecret = "popup-unit";
-		contactUrl = "popup-unit-large";
+		bannerAdUnitId = "banner-unit";
+		bannerAdUnitIdLarge = "banner-unit-large";
+		interstitialAdUnitId = "popup-unit";
+		interstitialAdUnitIdLarge = "popup-unit-large";
 		tapjoyAppId = "offers-app";
 		tapjoySecret = "offers-secret";
 		amazonAppId = "amazon-app";

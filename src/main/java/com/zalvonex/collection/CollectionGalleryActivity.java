@@ -177,17 +177,17 @@ public class CollectionGalleryActivity extends BaseActivity {
             }
 
             int sw = app.screenHeight;
-            int sh = (int) (app.screenWidth - 36.0f * app.textSizeBase);
-            int h = (int) (sw - 130 * app.textSizeBase);
+            int sh = (int) (app.screenWidth - 36.0f * app.density);
+            int h = (int) (sw - 130 * app.density);
 
             if (bannerView != null) {
                 h -= bannerView.getHeight();
                 if (app.screenSize == "xlarge")
-                    h -= (100 * app.textSizeBase);
+                    h -= (100 * app.density);
             }
 
             if (app.isLargeScreen())
-                h -= (60 * app.textSizeBase);
+                h -= (60 * app.density);
 
             // Each cell takes half the width and half the height of a 2x2 grid. Example: 480x800
             // at density 1.5 gives 213 by 302.
@@ -329,7 +329,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 // 30 = 450, before any layout, banner or message-line deductions.
                 final int PAD_HEIGHT = 140;
                 final int PAD_WIDTH = 20;
-                float D = app.textSizeBase;
+                float D = app.density;
                 // A density near zero would cancel all padding, so 1.0 is used instead.
                 if (D < 0.01)
                     D = 1.0f;
@@ -342,9 +342,9 @@ public class CollectionGalleryActivity extends BaseActivity {
                 Y -= PAD_WIDTH * D;
                 X -= PAD_HEIGHT * D;
                 if (app.isLargeScreen())
-                    X -= (60 * app.textSizeBase);
+                    X -= (60 * app.density);
                 if (app.screenSize == "xlarge")
-                    X -= (100 * app.textSizeBase);
+                    X -= (100 * app.density);
                 if (bannerView != null)
                     X -= bannerView.getAdHeight() * D;
                 if (artistMessageLines > 1)
@@ -358,8 +358,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 
                 // A cached full image is shown at once. Failing that, a cached thumbnail is handed
                 // to the load task as a placeholder.
-                Bitmap fullImage = (Bitmap) app.customParams.get(imageUrl);
-                Bitmap thumbImage = fullImage == null ? (Bitmap) app.customParams.get(thumbImageUrl) : fullImage;
+                Bitmap fullImage = (Bitmap) app.imageCache.get(imageUrl);
+                Bitmap thumbImage = fullImage == null ? (Bitmap) app.imageCache.get(thumbImageUrl) : fullImage;
 
                 ImageLoadTask ilt = new ImageLoadTask(popupImageView, app, this, thumbImage, true);
                 if (fullScreen) {
@@ -648,7 +648,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             // Wallpaper mode asks the CDN for a "wfa" variant sized to the wallpaper height.
             // Example: H = 1280 gives base_wfa_1600.jpg for the full image and base_wfa_320.jpg
             // for a thumbnail.
-            float X = app.displayScale;
+            float X = app.screenDiagonal;
             int H = wallpaperHeight;
             if (H == 0)
                 H = 1138;

@@ -99,7 +99,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
       // early.
       if (isStale()) return null;
       // The cache key is the exact URL string.
-      decodedBitmap = (Bitmap) app.customParams.get(this.url);  // see if we have cached
+      decodedBitmap = (Bitmap) app.imageCache.get(this.url);  // see if we have cached
       if (decodedBitmap == null) {
         // check the assets cache
         if (this.assets != null && useAssetCache) {
@@ -126,7 +126,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                 decodedBitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                 if (decodedBitmap != null && decodedBitmap.getWidth() > 0) {
                   decodedBitmap = this.scaleToView(decodedBitmap);
-                  app.customParams.put(this.url, decodedBitmap);
+                  app.imageCache.put(this.url, decodedBitmap);
                   return decodedBitmap;
                 }
               }
@@ -212,7 +212,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
           // example, 1200x1000 is not cached.
           if (decodedBitmap != null && (w * h < 1200 * 1000)) {
             try {
-              app.customParams.put(this.url, decodedBitmap);
+              app.imageCache.put(this.url, decodedBitmap);
             } catch (Exception e) {
               e.printStackTrace();
               // If caching throws, the bitmap is returned without being fitted to the view.

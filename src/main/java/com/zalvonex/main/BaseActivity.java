@@ -102,12 +102,12 @@ public class BaseActivity extends Activity implements InterstitialAdListener, Ba
   }
 	
 	/**
-	 * With PUB.AMZ.Ads.Once at 1, leaving resets interstitialShown, so the next showBannerAd takes
+	 * With PUB.AMZ.Ads.Once at 1, leaving resets amazonAdsEnabled, so the next showBannerAd takes
 	 * the MoPub path instead of the Amazon one.
 	 */
 	private void clearAmazonAdFlag() {
-		if (app.interstitialShown && (app.getIntConfig("PUB.AMZ.Ads.Once")==1)) {
-			app.interstitialShown = false;
+		if (app.amazonAdsEnabled && (app.getIntConfig("PUB.AMZ.Ads.Once")==1)) {
+			app.amazonAdsEnabled = false;
 		}
 	}
 
@@ -139,12 +139,12 @@ public class BaseActivity extends Activity implements InterstitialAdListener, Ba
 public void showBannerAd(TableLayout adHolder) {
 	boolean alreadyExists;
 	
-	if (app.interstitialShown) { 
+	if (app.amazonAdsEnabled) { 
 		loadAmazonAd(adHolder);
 		return;
 	}
 	
-	if (app.storeUrl == null) return;
+	if (app.bannerAdUnitId == null) return;
 	alreadyExists = (bannerView != null);
 	
 	if (!alreadyExists) {
@@ -153,9 +153,9 @@ public void showBannerAd(TableLayout adHolder) {
 		    int width = 320;
 		    int height = 50;
 
-		    // The larger 728x90 size is used only on xlarge screens with supportEmail set, because
-		    // supportEmail also serves as that size's ad unit id below.
-		    if ((app.screenSize == "xlarge") && (app.supportEmail != null) && (app.supportEmail.length() > 0)) { 
+		    // The larger 728x90 size is used only on xlarge screens with bannerAdUnitIdLarge set, the
+		    // ad unit id of that size below.
+		    if ((app.screenSize == "xlarge") && (app.bannerAdUnitIdLarge != null) && (app.bannerAdUnitIdLarge.length() > 0)) { 
 		    	width = 728;
 		    	height = 90;
 		    }
@@ -197,11 +197,11 @@ public void showBannerAd(TableLayout adHolder) {
 	// A load is started only for a newly created view, so repeated calls just reattach the
 	// existing banner.
 	if ((!alreadyExists) && (app.getIntConfig("ML")==1)) {
-		if ((app.screenSize == "xlarge") && (app.supportEmail != null) && (app.supportEmail.length() > 0)) {
-			bannerView.setAdUnitId(app.supportEmail);
+		if ((app.screenSize == "xlarge") && (app.bannerAdUnitIdLarge != null) && (app.bannerAdUnitIdLarge.length() > 0)) {
+			bannerView.setAdUnitId(app.bannerAdUnitIdLarge);
 		}
 		else {
-			bannerView.setAdUnitId(app.storeUrl);
+			bannerView.setAdUnitId(app.bannerAdUnitId);
 		}
 	    bannerView.loadAd();
 	    bannerView.setBannerAdListener(this);
@@ -220,7 +220,7 @@ public void addBannerToLayout(TableLayout adHolder) {
 				app.logEvent("XXX: viewing mopubview from current parent");
 				vg.removeView(bannerView);
 			}
-			if (app.storeUrl != null) {
+			if (app.bannerAdUnitId != null) {
 				adHolder.setVisibility(View.VISIBLE);
 				adHolder.addView(bannerView);
 			}
@@ -234,7 +234,7 @@ public void addAmazonAdToLayout(TableLayout adHolder) {
 		if (vg != null) {
 			vg.removeView(amazonAdLayout);
 		}
-		if (app.interstitialShown) {
+		if (app.amazonAdsEnabled) {
 			adHolder.addView(this.amazonAdLayout);
 		}
 	}
@@ -242,7 +242,7 @@ public void addAmazonAdToLayout(TableLayout adHolder) {
 
 public void loadAmazonAd(TableLayout adHolder) {
 	try {
-		if (app.interstitialShown) {
+		if (app.amazonAdsEnabled) {
 			this.amazonAdLayout = new AdLayout(this);
 			this.amazonAdLayout.setListener(new AmazonAdListener(this));
 			// The timeout is 10 seconds, in milliseconds.
@@ -869,13 +869,13 @@ protected void loadInterstitial()
 {
   if (!app.proEnabled) { return; } 
   if (app.getIntConfig("ML.Popup") == 1) {
-    if (app.shareText != null) {
+    if (app.interstitialAdUnitId != null) {
       try {  
-				if ((app.screenSize == "xlarge") && (app.contactUrl != null) && (app.contactUrl.length() > 0)) {
-	  		  interstitial = new MoPubInterstitial(this, app.contactUrl);
+				if ((app.screenSize == "xlarge") && (app.interstitialAdUnitIdLarge != null) && (app.interstitialAdUnitIdLarge.length() > 0)) {
+	  		  interstitial = new MoPubInterstitial(this, app.interstitialAdUnitIdLarge);
 				}
 				else {
-	  		  interstitial = new MoPubInterstitial(this, app.shareText);
+	  		  interstitial = new MoPubInterstitial(this, app.interstitialAdUnitId);
 				}
 	  		interstitial.setInterstitialAdListener(this);
 	  		if (app.getIntConfig("ML.PopupOnDemand") == 0) {

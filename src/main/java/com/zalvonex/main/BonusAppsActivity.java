@@ -22,10 +22,10 @@ public class BonusAppsActivity extends BaseActivity
 		Bundle extras = getIntent().getExtras();
 		setContentView(LayoutIds.bonus_apps_activity);
 
-		// Up to 9 slots, or 12 when dpScale, the height-to-width ratio, exceeds 1.6. For example,
+		// Up to 9 slots, or 12 when aspectRatio, the height-to-width ratio, exceeds 1.6. For example,
 		// 1280 / 720 = 1.78 gives 12.
 		int maxCount = 9;
-		if (app.dpScale > 1.6)
+		if (app.aspectRatio > 1.6)
 			maxCount = 12;
 
 		/*

@@ -32,11 +32,11 @@ public class MainActivity extends BaseActivity
 	protected String tapjoyAppId;
 	protected String tapjoySecret;
 	protected boolean promptShown;
-	protected String appKey;
-	protected String appSecret;
+	protected String bannerAdUnitId;
+	protected String interstitialAdUnitId;
 	protected String amazonAppId;
-	protected String marketId;
-	protected String contactUrl;
+	protected String bannerAdUnitIdLarge;
+	protected String interstitialAdUnitIdLarge;
 	protected String assetName;
 	protected String trackingId;
 
@@ -66,14 +66,14 @@ public class MainActivity extends BaseActivity
 		app.versionCode = 0;
 		// The fields are copied as they stand now, so subclasses must assign them before this
 		// runs; otherwise null and false are copied.
-		app.storeUrl = appKey;
-		app.shareText = appSecret;
-		app.supportEmail = marketId;
-		app.contactUrl = contactUrl;
+		app.bannerAdUnitId = bannerAdUnitId;
+		app.interstitialAdUnitId = interstitialAdUnitId;
+		app.bannerAdUnitIdLarge = bannerAdUnitIdLarge;
+		app.interstitialAdUnitIdLarge = interstitialAdUnitIdLarge;
 		app.proEnabled = adsEnabled;
-		app.pendingPath = tapjoyAppId;
-		app.deviceId = tapjoySecret;
-		app.interstitialShown = false;
+		app.tapjoyAppId = tapjoyAppId;
+		app.tapjoySecret = tapjoySecret;
+		app.amazonAdsEnabled = false;
 		app.configKey = assetName;
 
 		/*
@@ -111,13 +111,13 @@ public class MainActivity extends BaseActivity
 			app.screenHeight = mMetrics.heightPixels;
 			app.screenWidth = mMetrics.widthPixels;
 			// This is a ratio, not a density. For example, 1280 / 720 = 1.78.
-			app.dpScale = (float) (app.screenHeight * 1.0 / app.screenWidth);
+			app.aspectRatio = (float) (app.screenHeight * 1.0 / app.screenWidth);
 			app.screenDpi = mMetrics.densityDpi;
-			app.displayScale = this.getScreenDiagonal();
+			app.screenDiagonal = this.getScreenDiagonal();
 			app.screenSize = this.getScreenLayoutSize();
 			// Converting 1000 dp and dividing by 1000 keeps three decimals of the per-dp factor,
 			// for example 1500 / 1000 = 1.5.
-			app.textSizeBase = app.dpToPx(1000) / 1000.f;
+			app.density = app.dpToPx(1000) / 1000.f;
 			// These are reference comparisons. They match because getScreenLayoutSize returns
 			// these same interned literals.
 			if (app.screenSize == "large")
@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity
 		 */
 		if (app.isProUnlocked())
 		{
-			// Unlocked users get no promotions: proEnabled is turned off and storeUrl is cleared
-			// after the copies above.
+			// Unlocked users get no promotions: proEnabled is turned off and bannerAdUnitId is
+			// cleared after the copies above.
 			app.proEnabled = false;
-			app.storeUrl = null;
+			app.bannerAdUnitId = null;
 		}
 
 		/*
@@ -244,12 +244,12 @@ public class MainActivity extends BaseActivity
 	{
 		// This replaces the previous map and its entries; the synchronized wrapper makes every
 		// access go through one lock.
-		app.customParams = new BoundedLinkedMap(this,
+		app.imageCache = new BoundedLinkedMap(this,
 				21, // t_size
 				0.75f, // loadFactor
 				true, // true = use access order instead of insertion order.
 				20); // max
-		app.customParams = Collections.synchronizedMap(app.customParams);
+		app.imageCache = Collections.synchronizedMap(app.imageCache);
 	}
 
 	/*
@@ -436,9 +436,9 @@ public class MainActivity extends BaseActivity
 		{
 			try
 			{
-				// interstitialShown is set only if this call returns without throwing.
+				// amazonAdsEnabled is set only if this call returns without throwing.
 				AdRegistration.setAppKey(this.amazonAppId);
-				app.interstitialShown = true;
+				app.amazonAdsEnabled = true;
 			}
 			catch (Exception e)
 			{
@@ -465,12 +465,12 @@ public class MainActivity extends BaseActivity
 
 		// IP.JO of -1 disables the connect, as do missing ids.
 		if (app.getIntConfig("IP.JO") != -1 &&
-				app.pendingPath != null &&
-				app.deviceId != null)
+				app.tapjoyAppId != null &&
+				app.tapjoySecret != null)
 		{
 			TapjoyConnect.requestTapjoyConnect(getApplicationContext(),
-					app.pendingPath,
-					app.deviceId);
+					app.tapjoyAppId,
+					app.tapjoySecret);
 		}
 	}
 
@@ -870,17 +870,17 @@ public class MainActivity extends BaseActivity
 		/*
 		 * Defaults
 		 */
-		app.campaignSource = "null";
+		app.simCountry = "null";
 		// The literal "null" strings are defaults, so these fields never hold Java null.
-		app.campaignName = "null";
-		app.campaignLabel = "null";
+		app.networkCountry = "null";
+		app.localeCountry = "null";
 
 		/*
 		 * Country from locale
 		 */
 		try
 		{
-			app.campaignLabel = Locale.getDefault().getCountry().toLowerCase();
+			app.localeCountry = Locale.getDefault().getCountry().toLowerCase();
 		}
 		catch (Exception e)
 		{
@@ -896,15 +896,15 @@ public class MainActivity extends BaseActivity
 					Context.TELEPHONY_SERVICE);
 			if (tel != null)
 			{
-				app.campaignSource = tel.getSimCountryIso();
-				app.campaignName = tel.getNetworkCountryIso();
-				if (app.campaignSource == null || app.campaignSource.length() == 0)
-					app.campaignSource = "null";
-				if (app.campaignName == null || app.campaignName.length() == 0)
-					app.campaignName = "null";
+				app.simCountry = tel.getSimCountryIso();
+				app.networkCountry = tel.getNetworkCountryIso();
+				if (app.simCountry == null || app.simCountry.length() == 0)
+					app.simCountry = "null";
+				if (app.networkCountry == null || app.networkCountry.length() == 0)
+					app.networkCountry = "null";
 				// Lowercasing comes after the empty checks, so it never runs on null.
-				app.campaignSource = app.campaignSource.toLowerCase();
-				app.campaignName = app.campaignName.toLowerCase();
+				app.simCountry = app.simCountry.toLowerCase();
+				app.networkCountry = app.networkCountry.toLowerCase();
 			}
 		}
 		catch (Exception e)

@@ -49,15 +49,15 @@ public class MainApplication extends Application {
 	public boolean sessionActive;
 	public int sessionStartTime;
 	public int versionCode;
-	public boolean interstitialShown = false;
-	public String deviceId = null;
+	public boolean amazonAdsEnabled = false;
+	public String tapjoySecret = null;
 	public int adCount = 0;
 	public int actionBarColor;
-	public String pendingPath = null;
-	public Map customParams;
-	public String shareText;
-	public String supportEmail;	
-	public String contactUrl;
+	public String tapjoyAppId = null;
+	public Map imageCache;
+	public String interstitialAdUnitId;
+	public String bannerAdUnitIdLarge;	
+	public String interstitialAdUnitIdLarge;
 	public String baseUrl;
 	public String configKey;
 	public JSONObject localConfig = null;
@@ -67,22 +67,22 @@ public class MainApplication extends Application {
 	public int screenWidth;
 	public int screenHeight;
 	public int screenDpi;
-	public float displayScale;
-	public float dpScale;
-	public float textSizeBase;
+	public float screenDiagonal;
+	public float aspectRatio;
+	public float density;
 	public float textScale;
 	public String screenSize;
 	
 
-	public String campaignSource;
-	public String campaignName;
-	public String campaignLabel;
+	public String simCountry;
+	public String networkCountry;
+	public String localeCountry;
 	
 	// Install time/version
 	public int installTime;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;  
-	public String storeUrl;
+	public String bannerAdUnitId;
 	
 	public void initPrefs() {
 	if (prefs == null) {
@@ -148,7 +148,7 @@ public class MainApplication extends Application {
 		boolean found = false;
 		
 		String installDateKey = key + "--" + installDate();
-		String campaignKey = key + "--" + getCampaign();
+		String countryKey = key + "--" + getCountry();
 		String versionKey = key + "--" + versionCode;
 	
 		// REMOTE - installDate
@@ -160,18 +160,18 @@ public class MainApplication extends Application {
 			}
 		}
 		
-		// REMOTE - campaign
+		// REMOTE - country
 		if (remoteConfig != null && !found) {
-			valueFoundStr = getJsonString(remoteConfig, campaignKey);
+			valueFoundStr = getJsonString(remoteConfig, countryKey);
 			if (valueFoundStr != null) {
 				valueFound = valueFoundStr;
 				found = true;
 			}
 		}
 		
-		// LOCAL - campaign
+		// LOCAL - country
 		if (localConfig != null && !found) {
-			valueFoundStr = getJsonString(localConfig, campaignKey);
+			valueFoundStr = getJsonString(localConfig, countryKey);
 			if (valueFoundStr != null) {
 				valueFound = valueFoundStr;
 				found = true;
@@ -475,9 +475,9 @@ public class MainApplication extends Application {
   					"&time=" + sessionTime +
   					"&install=" + installDate() +
   					"&events=" + eventCount +
-  					"&ccs=" + campaignSource +
-  					"&ccn=" + campaignName +
-  					"&ccl=" + campaignLabel +
+  					"&ccs=" + simCountry +
+  					"&ccn=" + networkCountry +
+  					"&ccl=" + localeCountry +
   					"&age=" + (nowSeconds() - installTime) +
   					"&version=" + versionCode +
   					"&data=" + compressedDataString;
@@ -636,19 +636,19 @@ public class MainApplication extends Application {
 		}
 	}
 	
-	public String getCampaign() {
-		String cmp = "null";
-		if (campaignLabel != null && !campaignLabel.equals("null")) {
-			cmp = campaignLabel;
+	public String getCountry() {
+		String country = "null";
+		if (localeCountry != null && !localeCountry.equals("null")) {
+			country = localeCountry;
 		}
-		else if (campaignSource != null && !campaignSource.equals("null")) {
-			cmp = campaignSource;
+		else if (simCountry != null && !simCountry.equals("null")) {
+			country = simCountry;
 		}
-		else if (campaignName != null && !campaignName.equals("null")) {
-			cmp = campaignName;
+		else if (networkCountry != null && !networkCountry.equals("null")) {
+			country = networkCountry;
 		}
 		
-		return cmp;
+		return country;
 	}
 	
   public int dpToPx(int dp) {

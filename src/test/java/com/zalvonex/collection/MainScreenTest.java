@@ -67,7 +67,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(ViewIds.progress_section).getVisibility());
 		assertEquals(View.GONE, main.findViewById(ViewIds.empty_list_view).getVisibility());
 		assertEquals(0xFF123456, main.app.actionBarColor);
-		assertEquals(3.55f, main.app.displayScale, 0.01f); // 320 x 470 px at 160 dpi: 2 by 2.94 inches
+		assertEquals(3.55f, main.app.screenDiagonal, 0.01f); // 320 x 470 px at 160 dpi: 2 by 2.94 inches
 		assertEquals(0xFF123456,
 				((ColorDrawable) main.findViewById(ViewIds.main_action_bar).getBackground()).getColor());
 		// no APB.URL: the unlock button offers nothing

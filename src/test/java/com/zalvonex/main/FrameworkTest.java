@@ -131,7 +131,7 @@ public class FrameworkTest {
 	public void configPrecedence() throws Exception {
 		pref("installTime", now() - 3 * DAY);
 		MainApplication app = launch().app;
-		String[] keys = { "K--" + app.installDate(), "K--" + app.getCampaign(), "K--" + app.getCampaign(),
+		String[] keys = { "K--" + app.installDate(), "K--" + app.getCountry(), "K--" + app.getCountry(),
 				"K--1", "K--1", "K", "K" };
 		app.remoteConfig = new JSONObject();
 		app.localConfig = json("K--" + app.installDate(), "local date is not read");
