@@ -49,8 +49,8 @@ public class CollectionGalleryActivity extends BaseActivity {
     public View popupView;
     public ProgressBar popupProgress;
 
-    private static int minImageWidth = 310;
-    private static int minImageHeight = 320;
+    private static int minImageHeight = 310;
+    private static int minImageWidth = 320;
     public boolean fullScreen;
     public boolean wallpaperMode;
     public int wallpaperHeight;
@@ -176,9 +176,9 @@ public class CollectionGalleryActivity extends BaseActivity {
                 cellRows[8] = (TableRow) findViewById(ViewIds.gallery_cell_8);
             }
 
-            int sw = app.screenHeight;
-            int sh = (int) (app.screenWidth - 36.0f * app.density);
-            int h = (int) (sw - 130 * app.density);
+            int sh = app.screenHeight;
+            int sw = (int) (app.screenWidth - 36.0f * app.density);
+            int h = (int) (sh - 130 * app.density);
 
             if (bannerView != null) {
                 h -= bannerView.getHeight();
@@ -191,7 +191,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 
             // Each cell takes half the width and half the height of a 2x2 grid. Example: 480x800
             // at density 1.5 gives 213 by 302.
-            int w0 = sh / 2;
+            int w0 = sw / 2;
             int h0 = h / 2;
 
             if (imagesPerPage == 9) {
@@ -245,7 +245,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                         String url = (wallpaperMode ? buildImageUrl(base, true) : cdnUrl + "/" + base + "_tn0.jpg");
                         ImageLoadTask tn0 = new ImageLoadTask(imageViews[i], app, this, null, false);
                         tn0.load(url);
-                        imageViews[i].setOnTouchListener(new GalleryTouchListener2(this));
+                        imageViews[i].setOnTouchListener(new ThumbnailTouchListener(this));
                         // The listener gets the absolute index into images, not the slot number.
                         ImageClickListener clickListener = new ImageClickListener(this, jdx);
                         imageViews[i].setOnClickListener(clickListener);
@@ -264,21 +264,21 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
     }
 
-    void showImage(int xi) {
-        JSONObject imageObj = images.optJSONObject(xi);
+    void showImage(int index) {
+        JSONObject imageObj = images.optJSONObject(index);
         if (imageObj != null) {
-            showPopup(imageObj, xi);
+            showPopup(imageObj, index);
             checkPopupAd();
             refreshAd();
         }
     }
 
-    private void showPopup(JSONObject imageObj, int xi) {
+    private void showPopup(JSONObject imageObj, int index) {
         if (imageObj != null) {
             final String base = imageObj.optString("base");
             if (base != null) {
                 previousImage = currentImage;
-                currentImage = xi;
+                currentImage = index;
                 // The popup is built once and reused for every image. "first" is true only on that
                 // first build, so the swipe hint is shown once.
                 boolean first = (popupWindow == null);
@@ -324,37 +324,37 @@ public class CollectionGalleryActivity extends BaseActivity {
                 String url = cdnUrl + "/" + base + ".jpg";
                 String thumbImageUrl = thumbnailUrl(base);
 
-                // X is the image height and Y its width, each at least the fixed minimum before
-                // padding. Example: 800x480 at density 1.5 gives X = 800 - 210 = 590 and Y = 480 -
-                // 30 = 450, before any layout, banner or message-line deductions.
+                // Each side is at least the fixed minimum before padding. Example: 800x480 at
+                // density 1.5 gives a height of 800 - 210 = 590 and a width of 480 - 30 = 450,
+                // before any layout, banner or message-line deductions.
                 final int PAD_HEIGHT = 140;
                 final int PAD_WIDTH = 20;
-                float D = app.density;
+                float density = app.density;
                 // A density near zero would cancel all padding, so 1.0 is used instead.
-                if (D < 0.01)
-                    D = 1.0f;
-                int X = minImageWidth;
-                if (app.screenHeight > minImageWidth)
-                    X = app.screenHeight;
-                int Y = minImageHeight;
-                if (app.screenWidth > minImageHeight)
-                    Y = app.screenWidth;
-                Y -= PAD_WIDTH * D;
-                X -= PAD_HEIGHT * D;
+                if (density < 0.01)
+                    density = 1.0f;
+                int imageHeight = minImageHeight;
+                if (app.screenHeight > minImageHeight)
+                    imageHeight = app.screenHeight;
+                int imageWidth = minImageWidth;
+                if (app.screenWidth > minImageWidth)
+                    imageWidth = app.screenWidth;
+                imageWidth -= PAD_WIDTH * density;
+                imageHeight -= PAD_HEIGHT * density;
                 if (app.isLargeScreen())
-                    X -= (60 * app.density);
+                    imageHeight -= (60 * app.density);
                 if (app.screenSize == "xlarge")
-                    X -= (100 * app.density);
+                    imageHeight -= (100 * app.density);
                 if (bannerView != null)
-                    X -= bannerView.getAdHeight() * D;
+                    imageHeight -= bannerView.getAdHeight() * density;
                 if (artistMessageLines > 1)
-                    X -= D * ((artistMessageLines - 1) * 25);
+                    imageHeight -= density * ((artistMessageLines - 1) * 25);
 
-                popupImageView.setMinimumHeight(X);
-                popupImageView.setMaxHeight(X);
-                popupImageView.setMaxWidth(Y);
-                popupImageView.setMinimumWidth(Y);
-                popupImageView.setLayoutParams(new TableRow.LayoutParams(Y, X));
+                popupImageView.setMinimumHeight(imageHeight);
+                popupImageView.setMaxHeight(imageHeight);
+                popupImageView.setMaxWidth(imageWidth);
+                popupImageView.setMinimumWidth(imageWidth);
+                popupImageView.setLayoutParams(new TableRow.LayoutParams(imageWidth, imageHeight));
 
                 // A cached full image is shown at once. Failing that, a cached thumbnail is handed
                 // to the load task as a placeholder.
@@ -506,7 +506,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         // staying active on the reused popup.
         textView.setText(" ");
         textView.setClickable(false);
-        textView.setOnClickListener(new NoOpClickListener2(this));
+        textView.setOnClickListener(new StatusNoOpClickListener(this));
     }
     
     private String shortenSource(String source) {
@@ -535,7 +535,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             SpannableString sp = new SpannableString(message);
             textView.setText(sp);
             textView.setClickable(true);
-            textView.setOnClickListener(new OpenUrlClickListener2(this,src));
+            textView.setOnClickListener(new SourceLinkClickListener(this,src));
         }
     }
 
@@ -607,14 +607,14 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
     }
 
-    private void preloadImage(int xi) {
+    private void preloadImage(int index) {
         if (images != null) {
-            if (xi < 0)
-                xi = images.length() - 1;
-            if (xi >= images.length())
-                xi = 0;
+            if (index < 0)
+                index = images.length() - 1;
+            if (index >= images.length())
+                index = 0;
 
-            JSONObject imageObj = images.optJSONObject(xi);
+            JSONObject imageObj = images.optJSONObject(index);
             if (imageObj != null) {
                 String base = imageObj.optString("base");
                 if (base != null) {
@@ -687,10 +687,10 @@ public class CollectionGalleryActivity extends BaseActivity {
         return url;
     }
 
-    private int pageForIndex(int cxi) {
+    private int pageForIndex(int index) {
         // Maps an absolute image index to its zero-based page. With 4 per page, index 3 gives
         // ceil(4/4)-1 = 0 and index 4 gives ceil(5/4)-1 = 1.
-        int p = (int) Math.ceil((cxi + 1) / (imagesPerPage * 1.0)) - 1;
+        int p = (int) Math.ceil((index + 1) / (imagesPerPage * 1.0)) - 1;
         return p;
     }
 

@@ -71,8 +71,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
   /**
    * The fallback must be set before load starts, because the background thread reads it.
    */
-  public void loadWithFallback(String url, String weserv) {
-    this.fallbackUrl = weserv;
+  public void loadWithFallback(String url, String fallbackUrl) {
+    this.fallbackUrl = fallbackUrl;
     load(url);
   }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class MoreCancelClickListener implements DialogInterface.OnClickListener {
   final MoreDialogBuilder owner;
 
-  MoreCancelClickListener(MoreDialogBuilder hSSLiveWallpaper) {
-    owner = hSSLiveWallpaper;
+  MoreCancelClickListener(MoreDialogBuilder owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -10,8 +10,8 @@ class MorePageClickListener implements DialogInterface.OnClickListener {
   final private JSONObject pageInfo;
   final MoreDialogBuilder owner;
 
-  MorePageClickListener(MoreDialogBuilder hSSLiveWallpaper, JSONObject pageInfo) {
-    owner = hSSLiveWallpaper;
+  MorePageClickListener(MoreDialogBuilder owner, JSONObject pageInfo) {
+    this.owner = owner;
     this.pageInfo = pageInfo;
   }
 

@@ -11,8 +11,8 @@ class OpenUrlClickListener implements DialogInterface.OnClickListener {
   final private String url;
   final MoreDialogBuilder owner;
 
-  OpenUrlClickListener(MoreDialogBuilder hSSLiveWallpaper, String url) {
-    owner = hSSLiveWallpaper;
+  OpenUrlClickListener(MoreDialogBuilder owner, String url) {
+    this.owner = owner;
     this.url = url;
   }
 

@@ -6,8 +6,8 @@ import java.util.Map;
 class BoundedLinkedMap extends LinkedHashMap {
 	  final MainActivity activity;
 	  private final int maxEntries;
-	  BoundedLinkedMap(final MainActivity activity, final int len, final float lf, final boolean flag, final int maxEntries) {
-	    super(len, lf, flag);
+	  BoundedLinkedMap(final MainActivity activity, final int initialCapacity, final float loadFactor, final boolean accessOrder, final int maxEntries) {
+	    super(initialCapacity, loadFactor, accessOrder);
 	    this.activity = activity;
 	    this.maxEntries = maxEntries;	    
 	  }

@@ -673,13 +673,13 @@ public class MainActivity extends BaseActivity
 					if (app.nowSeconds() >= (days * 86400) + initTime)
 					{
 						String message = app.getConfigValue("APB.Message");
-						String enoughName = app.getConfigValue("APB.Name");
+						String upgradeName = app.getConfigValue("APB.Name");
 						// APB.Name is optional and falls back to NAME.
-						if (enoughName == null)
-							enoughName = app.getConfigValue("NAME");
+						if (upgradeName == null)
+							upgradeName = app.getConfigValue("NAME");
 
-						String title = "Upgrade to " + enoughName + "!";
-						message = message.replace("%@", enoughName + "");
+						String title = "Upgrade to " + upgradeName + "!";
+						message = message.replace("%@", upgradeName + "");
 
 						// The caller has already checked that APB.URL is not null.
 						String url = app.getConfigValue("APB.URL");
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity
 
 			// This gives "class " plus the class name, which AlarmNotificationReceiver strips
 			// before Class.forName.
-			String time = getClass().toString();
+			String activityClassName = getClass().toString();
 			AlarmManager alarmManager = (AlarmManager) getSystemService(
 					Context.ALARM_SERVICE);
 			NotificationManager aNotificationManager;
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity
 					o.put("notification_title", mtitle);
 					if (ticker != null)
 						o.put("notification_ticker", ticker);
-					o.put("notification_activity_class_name", time);
+					o.put("notification_activity_class_name", activityClassName);
 					o.put("notification_target_alarm_millis", triggerTime);
 					nextNotifications.put(o);
 

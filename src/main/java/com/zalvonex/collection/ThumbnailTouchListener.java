@@ -7,10 +7,10 @@ import android.view.View;
  * Passes every touch to the gallery's gestureDetector and returns its result. When the detector
  * returns false, the view's own touch handling still runs.
  */
-class GalleryTouchListener2  implements View.OnTouchListener {
+class ThumbnailTouchListener implements View.OnTouchListener {
 	final CollectionGalleryActivity galleryActivity;
 
-	GalleryTouchListener2(CollectionGalleryActivity galleryActivity) {
+	ThumbnailTouchListener(CollectionGalleryActivity galleryActivity) {
 		this.galleryActivity = galleryActivity;
 	}
 

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class OpenUrlClickListener2 implements View.OnClickListener
+class SourceLinkClickListener implements View.OnClickListener
 {
 	final CollectionGalleryActivity activity;
 
 	private final String url;
 
-	OpenUrlClickListener2(CollectionGalleryActivity activity, String url)
+	SourceLinkClickListener(CollectionGalleryActivity activity, String url)
 	{
 		this.activity = activity;
 		this.url = url;

@@ -2,11 +2,11 @@ package com.zalvonex.collection;
 
 import android.view.View;
 
-class NoOpClickListener2 implements View.OnClickListener
+class StatusNoOpClickListener implements View.OnClickListener
 {
 	final CollectionGalleryActivity activity;
 
-	NoOpClickListener2(CollectionGalleryActivity activity)
+	StatusNoOpClickListener(CollectionGalleryActivity activity)
 	{
 		this.activity = activity;
 	}
