@@ -42,8 +42,6 @@ public class CategoriesLoadTask extends AsyncTask<Void,Void,Void> {
 					final String base2 = activity.app.getConfigValue("CDN.URL2");
 					if(base2 != null){
 						activity.categoriesData = activity.app.fetchWithRetry(base2 + "/" + directoryPrefix + "categories.js", 2, 0);
-						if(activity.categoriesData != null){
-						}
 					}					
 				}
 			}

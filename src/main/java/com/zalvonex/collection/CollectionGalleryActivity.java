@@ -77,8 +77,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            fullScreen = (app.getIntConfig("GALLERY.FullScreen") == 1 ? true : false);
-            wallpaperMode = (app.getIntConfig("GALLERY.Wallpaper") == 1 ? true : false);
+            fullScreen = app.getIntConfig("GALLERY.FullScreen") == 1;
+            wallpaperMode = app.getIntConfig("GALLERY.Wallpaper") == 1;
             remoteImagePattern = app.getConfigString("GALLERY.RemoteImageMatch", "^https?://.*(tumblr\\.com|flickr\\.com|pinterest\\.com|pinimg\\.com|fbcdn|igcdn|i\\.imgur\\.com|instagram\\.com).*$");
 
             if (wallpaperMode) {
@@ -136,7 +136,6 @@ public class CollectionGalleryActivity extends BaseActivity {
         // Without loaded images the grid cannot be built, so the activity backs out.
         if (images != null) {
             super.onDataLoaded();
-            imagesPerPage = 4;
             imagesPerPage = 4;
 
             setContentView(LayoutIds.gallery4_hd);
@@ -358,8 +357,8 @@ public class CollectionGalleryActivity extends BaseActivity {
 
                 // A cached full image is shown at once. Failing that, a cached thumbnail is handed
                 // to the load task as a placeholder.
-                Bitmap fullImage = (Bitmap) app.imageCache.get(imageUrl);
-                Bitmap thumbImage = fullImage == null ? (Bitmap) app.imageCache.get(thumbImageUrl) : fullImage;
+                Bitmap fullImage = app.imageCache.get(imageUrl);
+                Bitmap thumbImage = fullImage == null ? app.imageCache.get(thumbImageUrl) : fullImage;
 
                 ImageLoadTask ilt = new ImageLoadTask(popupImageView, app, this, thumbImage, true);
                 if (fullScreen) {
@@ -441,7 +440,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                     String art = artistMessage(imageObj);
                     if (art == null)
                         art = "";
-                    if (art != null && art.length() > 0)
+                    if (art.length() > 0)
                         artistMessage = art;
 
                     String fmt = app.getConfigValue("GALLERY.ArtistMessage");
@@ -648,7 +647,6 @@ public class CollectionGalleryActivity extends BaseActivity {
             // Wallpaper mode asks the CDN for a "wfa" variant sized to the wallpaper height.
             // Example: H = 1280 gives base_wfa_1600.jpg for the full image and base_wfa_320.jpg
             // for a thumbnail.
-            float X = app.screenDiagonal;
             int H = wallpaperHeight;
             if (H == 0)
                 H = 1138;
@@ -690,8 +688,7 @@ public class CollectionGalleryActivity extends BaseActivity {
     private int pageForIndex(int index) {
         // Maps an absolute image index to its zero-based page. With 4 per page, index 3 gives
         // ceil(4/4)-1 = 0 and index 4 gives ceil(5/4)-1 = 1.
-        int p = (int) Math.ceil((index + 1) / (imagesPerPage * 1.0)) - 1;
-        return p;
+        return (int) Math.ceil((index + 1) / (imagesPerPage * 1.0)) - 1;
     }
 
     /**
@@ -702,7 +699,6 @@ public class CollectionGalleryActivity extends BaseActivity {
         boolean next = (currentImage + 1 < images.length());
 
         if (next) {
-            int lastPage = currentPage;
             currentPage = pageForIndex(currentImage + 1);
             showImage(currentImage + 1);
         } else {
@@ -719,7 +715,6 @@ public class CollectionGalleryActivity extends BaseActivity {
         boolean prev = (currentImage > 0);
 
         if (prev) {
-            int lastPage = currentPage;
             currentPage = pageForIndex(currentImage - 1);
             showImage(currentImage - 1);
         } else {
@@ -782,8 +777,7 @@ public class CollectionGalleryActivity extends BaseActivity {
      * any parse failure also yields an empty array, so callers never get null.
      */
     final JSONArray loadFavorites() {
-        String data = null;
-        data = "{ Images: [] }";
+        String data = "{ Images: [] }";
         if (app.prefs != null)
             data = app.prefs.getString("Favorites", data);
         JSONArray imagesX = null;
@@ -877,8 +871,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 
         if (keepImageLimit <= 0)
             return false;
-        int dailyCount = 0;
-        dailyCount = app.prefs.getInt(dailyText, 0);
+        int dailyCount = app.prefs.getInt(dailyText, 0);
         String lastDay = app.prefs.getString("ThrottleDay", "");
         String nowDay = app.today();
         if (!nowDay.equals(lastDay)) {

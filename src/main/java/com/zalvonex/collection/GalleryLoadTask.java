@@ -40,9 +40,6 @@ public class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
         }
       }
 
-      if (activity.jsonData != null) {
-      }
-
       // If both hosts fail, images keeps whatever value it had before.
       if (activity.jsonData != null) {
         JSONArray myImages = activity.jsonData.optJSONArray("Images");

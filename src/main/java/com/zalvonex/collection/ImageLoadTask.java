@@ -31,7 +31,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
   /**
    * Weak, so a pending task does not keep a discarded view alive.
    */
-  private final WeakReference imageViewRef;
+  private final WeakReference<ImageView> imageViewRef;
   private MainApplication app;
   private CollectionGalleryActivity activity;
   public boolean hideProgress;
@@ -55,7 +55,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     this.hideProgress = hideProgress;
 
-    imageViewRef = new WeakReference(imageView);
+    imageViewRef = new WeakReference<ImageView>(imageView);
     if (imageView == null) {
       throw new RuntimeException("no imageView passed to ImageLoad() constructor");
     }
@@ -99,7 +99,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
       // early.
       if (isStale()) return null;
       // The cache key is the exact URL string.
-      decodedBitmap = (Bitmap) app.imageCache.get(this.url);  // see if we have cached
+      decodedBitmap = app.imageCache.get(this.url);  // see if we have cached
       if (decodedBitmap == null) {
         // check the assets cache
         if (this.assets != null && useAssetCache) {
@@ -200,8 +200,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             float scaleFactor = 1.0f;
             if (w > 2048) scaleFactor = w / 2048.0f;
             if (h > 2048 && h > w) scaleFactor = h / 2048.0f;
-            Bitmap scaled;
-            scaled = Bitmap.createScaledBitmap(decodedBitmap, (int) ((float) w / scaleFactor), (int) ((float) h / scaleFactor), false);
+            Bitmap scaled = Bitmap.createScaledBitmap(decodedBitmap, (int) (w / scaleFactor), (int) (h / scaleFactor), false);
             if (scaled != null) shrunk = scaled;
           } else {
             shrunk = decodedBitmap;
@@ -225,7 +224,6 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         }
 
       } else {
-        decodedBitmap = (Bitmap) decodedBitmap;
         decodedBitmap = this.scaleToView(decodedBitmap);
       }
     } catch (Exception e) {
@@ -247,7 +245,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     // scale to fit ImageView
     try {
       if (imageViewRef != null) {
-        ImageView imageView = (ImageView) imageViewRef.get();
+        ImageView imageView = imageViewRef.get();
         if (imageView != null) {
           int destWidth = imageView.getWidth();
           int destHeight = imageView.getHeight();
@@ -257,11 +255,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
           float tempScaleFactorX = 1;
           float tempScaleFactorY = 1;
           if (img.getHeight() > destHeight) {
-            tempScaleFactorY = 1.0f * (float) destHeight / (float) img.getHeight();
+            tempScaleFactorY = (float) destHeight / img.getHeight();
           }
 
           if (img.getWidth() > destWidth) {
-            tempScaleFactorX = 1.0f * (float) destWidth / (float) img.getWidth();
+            tempScaleFactorX = (float) destWidth / img.getWidth();
           }
           // use the smaller factor so the whole image fits
           if (tempScaleFactorY < tempScaleFactorX) {
@@ -317,7 +315,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     if (!this.isStale()) {
       // check ref in case view has been recycled
       if (this.result != null && imageViewRef != null) {
-        ImageView imageView = (ImageView) imageViewRef.get();
+        ImageView imageView = imageViewRef.get();
         if (activity != null && activity.popupProgress != null && this.hideProgress) {
           activity.popupProgress.setVisibility(View.INVISIBLE);
         }
@@ -350,7 +348,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     if (imageViewRef != null) {
-      ImageView imageView = (ImageView) imageViewRef.get();
+      ImageView imageView = imageViewRef.get();
       if (imageView != null) {
         if (this.placeholder != null) {
           imageView.setImageBitmap(scaleToView(this.placeholder));
@@ -367,14 +365,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
    * height is then trimmed from the bottom.
    */
   private void applyBackground(Bitmap backgroundBitmap) {
-    ImageView imageView = (ImageView) imageViewRef.get();
     if (this.backgroundView != null && backgroundBitmap != null) {
 
       // scale the image to fit the screen
       int screenHeight = app.screenHeight;
       int screenWidth = app.screenWidth;
-      int imageHeight = backgroundBitmap.getHeight();
-      int imageWidth = backgroundBitmap.getWidth();
 
       if (backgroundBitmap.getHeight() > 0) {
         // scale to the screen height, keeping the aspect ratio
@@ -384,10 +379,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         }
       }
 
-      Drawable viewDrawable = imageView.getDrawable();
-
-      imageWidth = backgroundBitmap.getWidth();
-      imageHeight = backgroundBitmap.getHeight();
+      int imageWidth = backgroundBitmap.getWidth();
+      int imageHeight = backgroundBitmap.getHeight();
 
       // For example, a 1080x1920 screen and a 1000x1000 image scale to 1920x1920. The crop then
       // starts at x 420, 1080 wide. A 150 px banner leaves the height at 1770.

@@ -24,7 +24,6 @@ class ShareImageClickListener implements View.OnClickListener {
     if (loader.result != null && !activity.shouldThrottle()) {
       String name = activity.app.getConfigValue("NAME");
       if (name == null) name = "";
-      String myImageUrl = imageUrl;
       String fullUrl = info.optString("img", "");
       String sourceUrl = info.optString("src", "");
       String license = info.optString("lic", "");
@@ -50,7 +49,7 @@ class ShareImageClickListener implements View.OnClickListener {
         message = message.replace("IMAGEURL", "");
         galleryActivity.launchShareImage(message, subject, "Share!", loader.result);
       } else {
-        message = message.replace("IMAGEURL", myImageUrl);
+        message = message.replace("IMAGEURL", imageUrl);
         galleryActivity.sendMessage(message, subject, "Share!");
       }
     }

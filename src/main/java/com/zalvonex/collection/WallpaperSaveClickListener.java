@@ -25,17 +25,17 @@ class WallpaperSaveClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View view_){
+	public void onClick(final View v){
 		if(image.result != null || image.placeholder != null){
 			// The status view's click handler becomes a no-op before the throttle check, so this
 			// happens even when the save is then blocked.
 			galleryActivity.popupStatus.setOnClickListener(new NoOpClickListener(this));
 			if(!galleryActivity.shouldThrottle()){
-				final Bitmap image2;
+				final Bitmap bitmap;
 				if(image.result != null){
-					image2 = image.result;
+					bitmap = image.result;
 				} else {
-					image2 = image.placeholder;
+					bitmap = image.placeholder;
 				}
 				// The choice dialog appears only when GALLERY.SaveWallpaper is exactly 1 and
 				// wallpaperManager is not null. Otherwise the image goes straight to saveImage.
@@ -45,8 +45,8 @@ class WallpaperSaveClickListener implements View.OnClickListener {
 					imageDialogBuilder.setTitle(galleryActivity.app.getConfigValue("GALLERY.SaveWallpaperTitle"));
 					imageDialogBuilder.setMessage(galleryActivity.app.getConfigValue("GALLERY.SaveWallpaperMessage"));
 					imageDialogBuilder.setInverseBackgroundForced(true);
-					imageDialogBuilder.setPositiveButton("Wallpaper", new SetImageDialogListener(this, image2, path));
-					imageDialogBuilder.setNegativeButton("Photo Gallery", new SaveImageDialogListener(this, image2, path));
+					imageDialogBuilder.setPositiveButton("Wallpaper", new SetImageDialogListener(this, bitmap, path));
+					imageDialogBuilder.setNegativeButton("Photo Gallery", new SaveImageDialogListener(this, bitmap, path));
 					final AlertDialog imageDialog = imageDialogBuilder.create();
 					// A failure in show() is only logged, and in that case nothing is saved.
 					try {
@@ -55,7 +55,7 @@ class WallpaperSaveClickListener implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					galleryActivity.saveImage(image2, path, galleryActivity.popupStatus);
+					galleryActivity.saveImage(bitmap, path, galleryActivity.popupStatus);
 				}
 			}
 		}

@@ -69,9 +69,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver
 				mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 				mBuilder.setContentText(message);
 
-				NotificationManager mNotificationManager = (NotificationManager) context
-						.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.notify(0, mBuilder.build());
+				nMgr.notify(0, mBuilder.build());
 			}
 			else
 			{

@@ -166,8 +166,8 @@ public void showBannerAd(TableLayout adHolder) {
 		    // The banner is scaled to the screen width when it is wider than the banner or under
 		    // 95% of it. For example, if dpToPx gives 960 on a 1080 screen, the factor is 1.125
 		    // and the banner becomes 1080 wide. Ratios from 0.95 to 1 stay unscaled.
-		    float percentage = (float) app.screenWidth / (float)width;
-		    if ((percentage > 1) || (percentage < (float)0.95)) {
+		    float percentage = (float) app.screenWidth / width;
+		    if ((percentage > 1) || (percentage < 0.95f)) {
 		    	bannerView.setScaleX(percentage);
 		    	bannerView.setScaleY(percentage);
 		    	height *= percentage;
@@ -376,11 +376,11 @@ public void refreshAmazonAd() {
 		app.logEvent("here in launchMessage "+text+","+subject+","+title+",to:"+phoneList);
 
 		try {
-			Intent smsIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent smsIntent = new Intent(Intent.ACTION_SEND);
 			smsIntent.setType("text/plain");
-			smsIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-			smsIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			smsIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+			smsIntent.putExtra(Intent.EXTRA_EMAIL, "");
+			smsIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			smsIntent.putExtra(Intent.EXTRA_TEXT, text);
 			if (phoneList.length() > 0) smsIntent.putExtra("address", phoneList);
 			startActivity(Intent.createChooser(smsIntent, title));
 		}
@@ -446,11 +446,11 @@ public void refreshAmazonAd() {
 		if (uri != null)
 		{
 			try {
-	      final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+	      final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	      emailIntent.setType("image/jpeg");
-	      emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-	      emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	      emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+	      emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+	      emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+	      emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 	      startActivity(Intent.createChooser(emailIntent , "Share Image Via"));
 	    }
 			catch (Exception e) {
@@ -886,8 +886,6 @@ protected void loadInterstitial()
 				 e.printStackTrace();
 			}
 
-			if (interstitial == null) {
-			}
     }
 	}
 }
@@ -1038,7 +1036,7 @@ protected void loadInterstitial()
 				if (requiredGap <= 0) {
 					requiredGap = 80000; // only if config value not found
 				}
-				int now = (int) app.nowSeconds();;
+				int now = app.nowSeconds();
 				// A returning user is one whose last popup, or install, is more than requiredGap
 				// seconds old (80000 by default). For that user both thresholds are lowered to the
 				// Return overrides, or halved when no override is set. For example, 10 pages
@@ -1170,7 +1168,7 @@ protected void loadInterstitial()
 			
 			timeCount = timeTotalSave;
 			
-			int currentTime = (int) app.nowSeconds();
+			int currentTime = app.nowSeconds();
 			// If the clock went backwards, the last save is pulled up to now, so this call adds
 			// the minimum of 1 instead of a negative amount.
 			if (currentTime < timeLastSave) {

@@ -19,7 +19,6 @@ public class BonusAppsActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		Bundle extras = getIntent().getExtras();
 		setContentView(LayoutIds.bonus_apps_activity);
 
 		// Up to 9 slots, or 12 when aspectRatio, the height-to-width ratio, exceeds 1.6. For example,
@@ -127,7 +126,7 @@ public class BonusAppsActivity extends BaseActivity
 			url = "market://details?id=com.zalvonex." + iconName +
 					"&referrer=utm_source%3D" + ourName +
 					"%26utm_medium%3Ddev-bonus%26utm_campaign%3D" + ourName + "-bonus" +
-					"%26adref%3D" + ourName + "-bonus" + "";
+					"%26adref%3D" + ourName + "-bonus";
 		}
 
 		/*

@@ -1,9 +1,11 @@
 package com.zalvonex.main;
 
+import android.graphics.Bitmap;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class BoundedLinkedMap extends LinkedHashMap {
+class BoundedLinkedMap extends LinkedHashMap<String, Bitmap> {
 	  final MainActivity activity;
 	  private final int maxEntries;
 	  BoundedLinkedMap(final MainActivity activity, final int initialCapacity, final float loadFactor, final boolean accessOrder, final int maxEntries) {
@@ -12,9 +14,8 @@ class BoundedLinkedMap extends LinkedHashMap {
 	    this.maxEntries = maxEntries;	    
 	  }
 	  // MAX_ENTRIES -- checked each put()
-	  @SuppressWarnings("rawtypes")
 	  @Override
-    public boolean removeEldestEntry(Map.Entry eldest)
+    public boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest)
 	  {
 	    return size() > this.maxEntries;
 	  }

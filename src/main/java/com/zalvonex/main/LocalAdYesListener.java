@@ -30,9 +30,8 @@ class LocalAdYesListener implements DialogInterface.OnClickListener {
 		activity.app.trackPageView("ACTION/LocalAds/Yes");
 		activity.app.trackPageView("ACTION/LocalAds/" + label + "/Yes");
      	
-    		String urlStr = url;
       	Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-      	browserIntent.setData(Uri.parse(urlStr));
+      	browserIntent.setData(Uri.parse(url));
       	activity.startActivity(browserIntent);
       	
       	// Exit after?

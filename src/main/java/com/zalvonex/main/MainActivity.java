@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity
 		// local config only.
 		promptShown = false;
 		app.remoteConfig = null;
-		new ConfigFetchTask(MainActivity.this).execute();
+		new ConfigFetchTask(this).execute();
 		app.trackPageView("app_reconfig");
 	}
 
@@ -286,9 +286,6 @@ public class MainActivity extends BaseActivity
 	 */
 	private void initUuid()
 	{
-		if (app.prefs != null && app.prefsEditor == null)
-		{
-		}
 		// A UUID is generated only when none is stored. It is an md5 of two random numbers, the
 		// current seconds and a fixed suffix.
 		String uuid = app.prefs.getString("UUID", "");
@@ -452,8 +449,7 @@ public class MainActivity extends BaseActivity
 	 */
 	private void connectTapjoy()
 	{
-		int dayRange = 0;
-		dayRange = app.getIntConfig("IP.Days");
+		int dayRange = app.getIntConfig("IP.Days");
 		if (dayRange == 0)
 		{
 			// An unset window defaults to 2 days, so 172800 seconds.
@@ -821,9 +817,7 @@ public class MainActivity extends BaseActivity
 					long triggerTime = (1000 * secondsMultiplier * daysAway)
 							+ System.currentTimeMillis();
 
-					JSONObject o;
-
-					o = new JSONObject();
+					JSONObject o = new JSONObject();
 					o.put("notification_message", message);
 					o.put("notification_title", mtitle);
 					if (ticker != null)

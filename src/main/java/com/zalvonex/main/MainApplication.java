@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -54,7 +55,7 @@ public class MainApplication extends Application {
 	public int adCount = 0;
 	public int actionBarColor;
 	public String tapjoyAppId = null;
-	public Map imageCache;
+	public Map<String, Bitmap> imageCache;
 	public String interstitialAdUnitId;
 	public String bannerAdUnitIdLarge;	
 	public String interstitialAdUnitIdLarge;
@@ -98,13 +99,11 @@ public class MainApplication extends Application {
 	
 	// Get duration of install in seconds
 	public int getInstallAge() {
-		int diff = nowSeconds() - installTime;
-		return diff;
+		return nowSeconds() - installTime;
 	}
 	
 	public int nowSeconds() {
-		int now = (int) (System.currentTimeMillis() / 1000);
-		return now;
+		return (int) (System.currentTimeMillis() / 1000);
 	}
 	
 	public String today() {
@@ -128,8 +127,7 @@ public class MainApplication extends Application {
 		if (valueStr == null) {
 			return 0;
 		}
-		int value = Integer.parseInt(valueStr);
-		return value;
+		return Integer.parseInt(valueStr);
 	}	
 	
 	public String getJsonString(JSONObject json, String key) {
@@ -220,16 +218,11 @@ public class MainApplication extends Application {
 	
 	// Uses above code
 	public String getConfigString(String key, String defaultValue) {
-		String resultValue;
 		String valueStr = getConfigValue(key);
 		if (valueStr != null) {
-			resultValue = valueStr;
+			return valueStr;
 		}
-		else {
-			resultValue = defaultValue;
-		}
-		
-		return resultValue;
+		return defaultValue;
 	}	
 
 	public JSONObject fetchWithRetry(String urlStr, int attempts, int pauseSeconds) {
@@ -285,8 +278,7 @@ public class MainApplication extends Application {
 		}
 	
 		//Create a JSON object that represents the contents of the HTTP response
-		Object jsonObjectRaw = new JSONTokener(tempStr).nextValue();
-		jsonObject = (JSONObject)jsonObjectRaw;
+		jsonObject = (JSONObject) new JSONTokener(tempStr).nextValue();
 	} catch (Exception tossed) {
 		tossed.printStackTrace();
 		jsonObject = null;
@@ -406,7 +398,7 @@ public class MainApplication extends Application {
   
   public void sendStats() {
   	
-  	if (trackingEnabled == false) {
+  	if (!trackingEnabled) {
   		return;
   	}  	
   	if (eventBuffer == null || eventBuffer.length() == 0) {
@@ -416,7 +408,7 @@ public class MainApplication extends Application {
   	String urlStr = getConfigValue("AN.MY.URL");
   
   	if (urlStr == null && baseUrl != null) {
-  	  	urlStr = baseUrl + "/" + "stats"; 
+  	  	urlStr = baseUrl + "/stats"; 
   	}
   	
   	if (urlStr != null && configKey != null) {
@@ -445,8 +437,7 @@ public class MainApplication extends Application {
   				allEvents = allEvents.substring(0, maxLength);
   			}
   			
-                        byte[] data;        
-                        data = allEvents.getBytes();
+                        byte[] data = allEvents.getBytes();
   		
                 	ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 	OutputStream out = new BufferedOutputStream(bos);
@@ -499,7 +490,7 @@ public class MainApplication extends Application {
     byte[] digestBytes;
     try {
     	byte[] inputBytes = input.getBytes("UTF-8");
-      java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+      MessageDigest md = MessageDigest.getInstance("MD5");
       digestBytes = md.digest(inputBytes);
       
     } catch (NoSuchAlgorithmException e) {
@@ -603,7 +594,6 @@ public class MainApplication extends Application {
 	    e.printStackTrace();
     }
 		
-		int count = 0;
 		for (int i=0; i < notificationList.length(); i++) {
 			JSONObject obj = notificationList.optJSONObject(i);
 			if (obj != null) {
@@ -611,9 +601,8 @@ public class MainApplication extends Application {
 				String title = obj.optString("notification_title");
 				String ticker = obj.optString("notification_ticker");
 				String activityClassName = obj.optString("notification_activity_class_name");
-				Long targetAlarmMillis = obj.optLong("notification_target_alarm_millis");
-				Long nowMillis = System.currentTimeMillis();
-				int timeLaterInSec = (int) ((targetAlarmMillis - nowMillis) / 1000);
+				long targetAlarmMillis = obj.optLong("notification_target_alarm_millis");
+				long nowMillis = System.currentTimeMillis();
 				
 				// Skip alarms already in the past
 				if (nowMillis <= targetAlarmMillis) {
@@ -630,7 +619,6 @@ public class MainApplication extends Application {
 		    	PendingIntent scheduledIntent = PendingIntent.getBroadcast(this, i, alarmIntent, 0);
 			    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			    alarmManager.set(AlarmManager.RTC, targetAlarmMillis, scheduledIntent);
-			    count++;
 				}
 			}
 		}
@@ -652,14 +640,12 @@ public class MainApplication extends Application {
 	}
 	
   public int dpToPx(int dp) {
-  	int pixelVal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
-  	return pixelVal;
+  	return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
   }
   
   
   public float scaleText(float in) {
-  	float out = in * textScale;
-  	return out;
+  	return in * textScale;
   }
   
   public void applyTextScale(TextView tv) {
