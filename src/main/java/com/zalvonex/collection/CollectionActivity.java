@@ -44,10 +44,10 @@ public class CollectionActivity extends MainActivity {
 		setContentView(LayoutIds.main);
 		app.applyTextScale((TextView) findViewById(ViewIds.main_title));
 
-		findViewById(ViewIds.i_action_browse).setOnClickListener(new ActivityActionClickListener(this));
-		findViewById(ViewIds.t_action_browse).setOnClickListener(new ActivityActionAltClickListener(this));
-		findViewById(ViewIds.i_action_unlock).setOnClickListener(new SecondActionClickListener(this));
-		findViewById(ViewIds.t_action_unlock).setOnClickListener(new SecondActionAltClickListener(this));
+		findViewById(ViewIds.i_action_browse).setOnClickListener(new BrowseClickListener(this));
+		findViewById(ViewIds.t_action_browse).setOnClickListener(new BrowseAltClickListener(this));
+		findViewById(ViewIds.i_action_unlock).setOnClickListener(new UnlockClickListener(this));
+		findViewById(ViewIds.t_action_unlock).setOnClickListener(new UnlockAltClickListener(this));
 		findViewById(ViewIds.i_action_share).setOnClickListener(new ShareClickListener(this, this));
 		findViewById(ViewIds.t_action_share).setOnClickListener(new ShareAltClickListener(this, this));
 		findViewById(ViewIds.i_action_favorites).setOnClickListener(new FavoritesOpenClickListener(this, this));
@@ -107,13 +107,13 @@ public class CollectionActivity extends MainActivity {
 	}
 
 	/* Shows or hides the browse buttons */
-	void onAction() {
+	void toggleBrowseButtons() {
 		View buttons = findViewById(ViewIds.browse_buttons);
 		buttons.setVisibility(buttons.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	/* Offers the upgrade to the paid app */
-	void onSecondAction() {
+	void offerUpgrade() {
 		String url = app.getConfigValue("APB.URL");
 		if (url == null)
 			return;

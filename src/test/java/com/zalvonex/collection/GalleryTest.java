@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The gallery's jobs, from the main screen's category list against the stand-in CDN. */
+/** The gallery and viewer, from the main screen's category list against the stand-in CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	static final int[] SLOTS = { ViewIds.gallery_image_0, ViewIds.gallery_image_1, ViewIds.gallery_image_2,

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The framework's jobs, from the launcher against a served remote config. */
+/** The framework, from the launcher against a served remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 	static final int DAY = 86400;
