@@ -28,7 +28,7 @@ public class CategoriesLoadTask extends AsyncTask<Void,Void,Void> {
 	 * missing CDN.URL skips both fetches. Exceptions are only logged, so showCategories still runs
 	 * and categoriesData may be null.
 	 */
-	protected Void loadCategories(final Void... urls) {
+	protected Void loadCategories(final Void... params) {
 		try {
 			final String base = activity.app.getConfigValue("CDN.URL");
 			String directoryPrefix = activity.app.getConfigValue("CDN.DirectoryPrefix");
